@@ -1,0 +1,12 @@
+package com.valneno.build;
+
+public class RequestRouter implements Runnable {
+
+  public RequestRouter() { }
+
+
+  public void run() {
+  }
+
+  public void die() {}
+}

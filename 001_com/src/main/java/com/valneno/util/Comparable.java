@@ -1,0 +1,5 @@
+package com.valneno.util;
+
+public interface Comparable {
+    public int compareTo(Object obj);
+}
