@@ -193,7 +193,7 @@ public class IncludeToken extends TagToken {
 		try {
 			// Only PARAMS is parsed, so fields inside the URL itself are not reported. Any failure
 			// while parsing is ignored.
-			MessageBodyParser qp = MessageBodyParser.parse(getParams(), this.fields);
+			Token qp = MessageBodyParser.parse(getParams(), this.fields);
 			qp.attachFields(fields);
 		} catch (Throwable e1) {
 		}
@@ -226,7 +226,7 @@ public class IncludeToken extends TagToken {
 		}
 
 		try {
-			MessageBodyParser qp = MessageBodyParser.parse(url, fields);
+			Token qp = MessageBodyParser.parse(url, fields);
 
 			// The third argument is the flag FieldToken uses to URL-encode its value, so each
 			// substituted value stays within its query parameter.
@@ -387,7 +387,7 @@ public class IncludeToken extends TagToken {
 		}
 
 		try {
-			MessageBodyParser qp = MessageBodyParser.parse(url, fields);
+			Token qp = MessageBodyParser.parse(url, fields);
 
 			String resolvedUrl = qp.toString(p, uri, true, false);
 

@@ -115,7 +115,7 @@ public class RedirectToken extends TagToken
     {
         try
         {
-            MessageBodyParser p = MessageBodyParser.parse( getUrl(), fields );
+            Token p = MessageBodyParser.parse( getUrl(), fields );
             p.attachFields( c );    
         }
         catch( Throwable t )

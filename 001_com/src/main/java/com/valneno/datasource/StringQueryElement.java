@@ -11,6 +11,36 @@ public class StringQueryElement extends QueryElement {
 	static final long serialVersionUID = 265917645561359287L;
 
     /**
+     * Comparator names used by this class, the same codes as QueryElement's.
+     */
+    public final static int EQUALS_COMPARATOR = EQUALS;
+    public final static int NOT_EQUALS_COMPARATOR = NOT_EQUAL;
+    public final static int EQUALS_LIST_COMPARATOR = IS_ONE_OF;
+    public final static int NOT_EQUALS_LIST_COMPARATOR = IS_NOT_ONE_OF;
+    public final static int CONTAINS_COMPARATOR = CONTAINS;
+    public final static int BEGINS_WITH_COMPARATOR = STARTS_WITH;
+    public final static int ENDS_WITH_COMPARATOR = ENDS_WITH;
+    public final static int GREATER_THAN_COMPARATOR = GREATER_THAN;
+    public final static int LESS_THAN_COMPARATOR = LESS_THAN;
+    public final static int GREATER_THAN_EQUALS_COMPARATOR = GREATER_OR_EQUAL;
+    public final static int LESS_THAN_EQUALS_COMPARATOR = LESS_OR_EQUAL;
+    public final static int NULL_COMPARATOR = IS_NULL;
+    public final static int NOT_NULL_COMPARATOR = IS_NOT_NULL;
+    public final static int EQUALS_IGNORE_CASE_COMPARATOR = EQUALS_NOCASE;
+    public final static int NOT_EQUALS_IGNORE_CASE_COMPARATOR = NOT_EQUAL_NOCASE;
+    public final static int EQUALS_LIST_IGNORE_CASE_COMPARATOR = IS_ONE_OF_NOCASE;
+    public final static int NOT_EQUALS_LIST_IGNORE_CASE_COMPARATOR = IS_NOT_ONE_OF_NOCASE;
+    public final static int CONTAINS_IGNORE_CASE_COMPARATOR = CONTAINS_NOCASE;
+    public final static int BEGINS_WITH_IGNORE_CASE_COMPARATOR = STARTS_WITH_NOCASE;
+    public final static int ENDS_WITH_IGNORE_CASE_COMPARATOR = ENDS_WITH_NOCASE;
+    public final static int NOT_CONTAINS_IGNORE_CASE_COMPARATOR = DOES_NOT_CONTAIN_NOCASE;
+    public final static int NOT_BEGINS_WITH_IGNORE_CASSE_COMPARATOR = DOES_NOT_START_WITH_NOCASE;
+    public final static int NOT_ENDS_WITH_IGNORE_CASE_COMPARATOR = DOES_NOT_END_WITH_NOCASE;
+    public final static int NOT_CONTAINS_COMPARATOR = DOES_NOT_CONTAIN;
+    public final static int NOT_BEGINS_WITH_COMPARATOR = DOES_NOT_START_WITH;
+    public final static int NOT_ENDS_WITH_COMPARATOR = DOES_NOT_END_WITH;
+
+    /**
      * Comparators this element accepts, as returned by getValidComparators().
      */
     static int[] comps = {

@@ -18,7 +18,7 @@ public class KnownPortRegistryImpl extends RegistryImpl implements Registry {
      * registry and every object exported later in this JVM listen on this one port. The library
      * refuses a second factory, so this can run only once per JVM.
      */
-    public static KnownPortRegistryImpl createRegistry(int port) throws IOException {
+    public static KnownPortRegistryImpl createKnownPortRegistry(int port) throws IOException {
         RMISocketFactory.setSocketFactory(new KnownPortSocketFactory(port));
         return new KnownPortRegistryImpl(port); 
     }
@@ -31,7 +31,7 @@ public class KnownPortRegistryImpl extends RegistryImpl implements Registry {
             int port = 1099;
             if (args.length == 1) port = Integer.parseInt(args[0]);
             
-            createRegistry(port);
+            createKnownPortRegistry(port);
             
             // Keep the main thread alive; an interrupt just resumes sleeping
             while (true) {

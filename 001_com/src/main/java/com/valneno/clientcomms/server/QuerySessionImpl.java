@@ -16,6 +16,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.rmi.server.Unreferenced;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -52,7 +53,7 @@ public class QuerySessionImpl extends UnicastRemoteObject implements QuerySessio
         // It is freed here, while ds and iterator stay open for later getNext calls.
         try {
             db = (DatabaseResource)dbPool.lockResource();
-            Hashtable hash = db.getDataSourceProperties(group, query.getDataSourceID()).getProperties();
+            Properties hash = db.getDataSourceProperties(group, query.getDataSourceID()).getProperties();
             this.ds = DataSourceFactory.getDataSource(hash, db.getDeliveryTypeList());
             iterator = ds.getRecords(query, fields);
         } finally {
