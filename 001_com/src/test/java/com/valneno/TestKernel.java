@@ -106,9 +106,13 @@ public class TestKernel {
 				: "jdbc:inetdae:127.0.0.1:" + h2.getPort() + "?database=" + name;
 		Class.forName(oracle ? "oracle.jdbc.driver.OracleDriver" : "com.inet.tds.TdsDriver");
 		Connection conn = DriverManager.getConnection(server, "kernel", "kernel");
+		// the schema files lie beside this module's sources; 002_crm's tests run one folder over
+		File schema = new File("src/main/sql/" + (oracle ? "oracle" : "sqlserver") + ".sql");
+		if (!schema.exists())
+			schema = new File("../001_com", schema.getPath());
 		StringWriter out = new StringWriter();
-		Sql sql = new Sql(conn, new BufferedReader(new StringReader("@src/main/sql/" + (oracle ? "oracle" : "sqlserver")
-				+ ".sql;\ncommit;\nquit\n")), new PrintWriter(out, true));
+		Sql sql = new Sql(conn, new BufferedReader(new StringReader("@" + schema.getPath() + ";\ncommit;\nquit\n")),
+				new PrintWriter(out, true));
 		Field thread = Sql.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		((Thread) thread.get(sql)).join(30000);
