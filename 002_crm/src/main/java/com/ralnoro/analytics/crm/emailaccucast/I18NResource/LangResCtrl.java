@@ -72,13 +72,12 @@ public class LangResCtrl {
       tmpTrans.substring(iParamStart, iParamEnd);
 
       String sUpTo;
-      if (iParamStart > 0) {sUpTo = tmpTrans.substring(0,(iParamStart-1));} else {sUpTo = "";}
+      if (iParamStart > 0) {sUpTo = tmpTrans.substring(0,iParamStart);} else {sUpTo = "";}
       String sFromEnd;
-      if (iParamEnd < tmpTrans.length()){sFromEnd = tmpTrans.substring(iParamEnd+1);} else {sFromEnd = "";}
-      // A known token is replaced by its map value with a space on each side. An unknown token
-      // becomes #UNK#.
+      if (iParamEnd < tmpTrans.length()){sFromEnd = tmpTrans.substring(iParamEnd);} else {sFromEnd = "";}
+      // A known token is replaced by its map value. An unknown token becomes #UNK#.
       if (mapParamList.get(tmpTrans.substring(iParamStart,iParamEnd)) != null) {
-         tmpTrans = sUpTo + " "+mapParamList.get(tmpTrans.substring(iParamStart,iParamEnd))+ " " + sFromEnd;
+         tmpTrans = sUpTo + mapParamList.get(tmpTrans.substring(iParamStart,iParamEnd)) + sFromEnd;
       } else {
          tmpTrans = sUpTo + "#UNK#" +sFromEnd;
       }

@@ -66,6 +66,8 @@ class ConfSAXHandler extends DefaultHandler {
     private String sGuiMode;
     // Code of the element whose text content is expected next; 0 when none.
     int setVal;
+    // Text of the element in progress, gathered over all its characters() calls.
+    StringBuffer text = new StringBuffer();
     private ArrayList arrMediaDefs = new ArrayList();
     private EmailMediaConfig objMediaConf = null;
     private ArrayList arrDBConfDefs = new ArrayList();
@@ -81,6 +83,7 @@ class ConfSAXHandler extends DefaultHandler {
      * element.
      */
     public void startElement(String namespaceURI, String localName, String qName, Attributes attributes) throws SAXException {
+        text.setLength(0);
         if (localName.equalsIgnoreCase("DBCONNECTCLASS"))
             setVal = 1;
         if (localName.equalsIgnoreCase("DBSCHEMA"))
@@ -211,7 +214,14 @@ class ConfSAXHandler extends DefaultHandler {
      * five characters ch[4] through ch[8].
      */
     public void characters(char[] ch, int start, int end) throws SAXException {
-        String outString = new String(ch, start, end);
+        text.append(ch, start, end);
+    }
+
+    /**
+     * The element's whole text goes to the value its start tag selected.
+     */
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        String outString = text.toString();
         // Only codes 1 and 7 create their target object when no block element came first. The
         // other data-source codes need objDBConf to exist already, and the other media codes need
         // objMediaConf. Each value goes to the block most recently opened.
@@ -328,10 +338,8 @@ class ConfSAXHandler extends DefaultHandler {
             this.sDebugMode = outString;
         else if (setVal == 45)
             this.sGuiMode = outString;
-        // Each code uses one characters() call, and after that the handler returns to "no element
-        // expected". Whitespace between later tags is then ignored instead of overwriting the
-        // value just stored. Text that the parser splits across several calls keeps only its first
-        // piece.
+        // Each code is used once, at the end of its element, and after that the handler returns to
+        // "no element expected", so the end of an enclosing block stores nothing.
         setVal = 0;
     }
 

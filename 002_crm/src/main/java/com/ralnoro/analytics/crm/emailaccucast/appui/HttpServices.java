@@ -32,6 +32,18 @@ public class HttpServices
 		{
 			this.client = client;
 		}
+
+		// The session of one request selects the data source given by DSID (else the first one
+		// configured) with its SQL locale, and the first media configured
+		private SessionParms getSessionParms(HashMap hmParms)
+		{
+			SessionParms objParms=new SessionParms(sXMLFilePath);
+			String sDSID=(String)hmParms.get(LangResCtrl.resStr(3050L,"DSID"));
+			if (sDSID!=null) objParms.setReqDSID(Integer.parseInt(sDSID)); else objParms.getDSConfig((String)objParms.getDSConfigTypes().get(0));
+			objParms.getSQLLocales().setDBLocale(objParms.getDSConfig(objParms.getReqDSID()).getDBSQLLocale());
+			objParms.getMediaParms((String)objParms.getMediaTypes().get(0));
+			return objParms;
+		}
 	
 		public void run() 
 		{
@@ -91,7 +103,7 @@ public class HttpServices
 								if (sServReq.equalsIgnoreCase(LangResCtrl.resStr(3018L,"GETCONTENTLIST")))
 								{
 								out.println(LangResCtrl.resStr(3019L,"<ACCUCONTENTLIST>"));
-								Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(new SessionParms(sXMLFilePath));
+								Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(getSessionParms(hmParms));
 								ArrayList objList=objContentBuilder.getContentList();
 								for ( int i=0 ; i<objList.size();i++)
 								{
@@ -112,7 +124,7 @@ public class HttpServices
 								out.println(LangResCtrl.resStr(3023L,"<ACCUPREVIEW>"));
 								String sContentReqd=(String)hmParms.get(LangResCtrl.resStr(3024L,"NAME"));
 								String sMediaType=(String)hmParms.get(LangResCtrl.resStr(3025L,"MEDIA"));
-								Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(new SessionParms(sXMLFilePath));
+								Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(getSessionParms(hmParms));
 								String sContentHtml=objContentBuilder.getContent(sContentReqd,LangResCtrl.resStr(3026L,"HTML"),sMediaType);
 								mapArgs.clear();
 								mapArgs.put("%1",sContentHtml);
@@ -129,7 +141,7 @@ public class HttpServices
 									out.println(LangResCtrl.resStr(3032L,"<ACCUPREVIEW>"));
 									String sContentReqd=(String)hmParms.get(LangResCtrl.resStr(3024L,"NAME"));
 									String sMediaType=(String)hmParms.get(LangResCtrl.resStr(3025L,"MEDIA"));
-									Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(new SessionParms(sXMLFilePath));
+									Accu2ContentBuilder objContentBuilder=new Accu2ContentBuilder(getSessionParms(hmParms));
 									String sContentHtml=objContentBuilder.getPreview(sContentReqd,LangResCtrl.resStr(3026L,"HTML"),sMediaType);
 									mapArgs.clear();
 									mapArgs.put("%1",sContentHtml);
@@ -143,7 +155,7 @@ public class HttpServices
 
 								if (sServReq.equalsIgnoreCase(LangResCtrl.resStr(3034L,"SENDVIAEMAIL")))
 								{
-								EmaMailSchedulingServices objCampScheduler=new EmaMailSchedulingServices(new SessionParms(sXMLFilePath));
+								EmaMailSchedulingServices objCampScheduler=new EmaMailSchedulingServices(getSessionParms(hmParms));
 								EmailSchedBean objSchedParms=new EmailSchedBean();
 								objSchedParms.setCMCampID(Double.parseDouble((String)hmParms.get(LangResCtrl.resStr(3035L,"CAMPID"))));
 								objSchedParms.setCMCampCode((String)hmParms.get(LangResCtrl.resStr(3036L,"CAMPCODE")));

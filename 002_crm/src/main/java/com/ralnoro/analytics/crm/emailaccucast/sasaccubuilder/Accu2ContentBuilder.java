@@ -36,9 +36,9 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 	{
 		super();
 		ourParms = argParms;
-		// The data source ID is read once here. The no-argument constructor leaves it at 0 and
-		// ourParms unset.
-		dataSourceID = ourParms.getReqDSID();
+		// The Kernel's data source ID (ACCUDATASOURCE), as campaigns use, is read once here. The
+		// no-argument constructor leaves it at 0 and ourParms unset.
+		dataSourceID = Integer.parseInt(ourParms.getAccuDataSource());
 	}
 
 /** <B>public ArrayList getContentList()</B> - Returns and ArrayList Object with the names of all the Content objects
@@ -115,13 +115,13 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 					
 					Token tok;
 					if (sFormatReqd.equalsIgnoreCase("HTML"))
-					{ 	//Plain Text Version
-						tok = co.getTree("text/plain");
+					{ 	//HTML Version
+						tok = co.getTree("text/html");
 						sContentString = tok.toTextRepresentation();
 					}
 					else
-					{	//HTML Version
-						tok = co.getTree("text/html");
+					{	//Plain Text Version
+						tok = co.getTree("text/plain");
 						sContentString = tok.toTextRepresentation();
 					}
 					break;

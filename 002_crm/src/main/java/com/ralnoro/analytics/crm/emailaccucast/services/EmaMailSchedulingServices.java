@@ -212,11 +212,11 @@ public class EmaMailSchedulingServices extends Thread
 	try {
 			//BUILDS THE INTEGRATION TASK & CALLS THE QUEUING SERVICE
 			dbConnStmt		= new DbConnStatementFactory(ourParms);		
+		    stmt			= dbConnStmt.dbConnect();
 			//QUERY THE SAS CM DB, GET OUR NEEDED INFO ************************
 		    // Get Campaign Code ***********************************************
 			String sSQLGetCampCode	= new StringBuffer().append("select  DEFDETAILS from ").append(dbConnStmt.getDBConnSchema()).append("ISMDEFINITION where DEFID = ").append(objSchedParmsBean.getCMCampID()).append(" and DEFTYPE = 'CAM'").toString();
 			ourParms.updateLog(new StringBuffer().append("... SQL : ").append(sSQLGetCampCode).toString());
-		    stmt			= dbConnStmt.dbConnect();
 		    rsCampDets		= stmt.executeQuery(sSQLGetCampCode);
 		    if (rsCampDets.next()) {
 		    	cryptoStob = new CryptoStobMap();
@@ -400,7 +400,7 @@ public class EmaMailSchedulingServices extends Thread
 				}
 
 
-				if (objSchedParmsBean.getId() != -1) {
+				if (objSchedParmsBean.getId() > 0) {
 					// add a reference in the link table (ISMACCULINKS)
 					String sSQLAddLink = new StringBuffer().append("insert into ").append(dbConnStmt.getDBConnSchema()).append("ISMACCULINKS (ACCUCAMPID,CAMPCODE,COMMCODE,CMSTATUSDT) values (").append(objSchedParmsBean.getId()).append(" , ? , ?, ").append(ourParms.getSQLLocales().getSQLDateTime(objSchedParmsBean.getComStatusDt())).append(")").toString();
 					ourParms.updateLog(new StringBuffer().append("... SQL :").append(sSQLAddLink).toString());	
