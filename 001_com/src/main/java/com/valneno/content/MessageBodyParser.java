@@ -6,7 +6,7 @@ import antlr.TokenStreamException;
 import com.valneno.common.ValnenoException;
 import com.valneno.datasource.Field;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 /**
  * Builds a token tree from lexer tokens; fields is handed to condition and tag parsing so names
@@ -172,7 +172,7 @@ class MessageBodyParser implements ValnenoLexerTokenTypes {
     mbp.setFields(new Field[] {
       new Field("S", 1, false), new Field("N", 2, false), new Field("D", 4, false)});
 
-    ErrorValnenoLexer lexer = new ErrorValnenoLexer(new ByteArrayInputStream(tmpS.getBytes()));
+    ErrorValnenoLexer lexer = new ErrorValnenoLexer(new StringReader(tmpS));
     Token root = new Token();
     mbp.tokParse(lexer, root);
     System.out.println(root.getDebugStack());
@@ -192,7 +192,7 @@ class MessageBodyParser implements ValnenoLexerTokenTypes {
 
     Token root = new Token();
     if(s != null) {
-      ErrorValnenoLexer lexer = new ErrorValnenoLexer(new ByteArrayInputStream(s.getBytes()));
+      ErrorValnenoLexer lexer = new ErrorValnenoLexer(new StringReader(s));
       mbp.tokParse(lexer, root);
       if(lexer.getExceptions().size() > 0) {
         throw new ValnenoException("Error parsing content (col: " +
