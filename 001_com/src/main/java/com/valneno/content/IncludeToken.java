@@ -186,14 +186,14 @@ public class IncludeToken extends TagToken {
 	}
 
 	/**
-	 * Adds the fields used in the URL parameters and in the following tokens.
-	 * @param fields	List the field names are added to.  Errors while parsing the parameters are ignored.
+	 * Adds the fields used in the URL, its parameters and the following tokens.
+	 * @param fields	List the field names are added to.  Errors while parsing the URL are ignored.
 	 */
 	public void attachFields(Vector fields) {
 		try {
-			// Only PARAMS is parsed, so fields inside the URL itself are not reported. Any failure
-			// while parsing is ignored.
-			Token qp = MessageBodyParser.parse(getParams(), this.fields);
+			// The URL and PARAMS are parsed as toString joins them. Any failure while parsing is
+			// ignored.
+			Token qp = MessageBodyParser.parse(getUrl() + (getParams() != null ? "?" + getParams() : ""), this.fields);
 			qp.attachFields(fields);
 		} catch (Throwable e1) {
 		}
