@@ -262,6 +262,18 @@ public class StringConditionalElement extends ConditionalElement
             case 12: // is not null
                 ret.append( f ).append( " IS NOT NULL" );
                 break;
+            case 7: // greater than
+                ret.append( f ).append( " > " ).append( sqlize( value, true ) );
+                break;
+            case 8: // less than
+                ret.append( f ).append( " < " ).append( sqlize( value, true ) );
+                break;
+            case 9: // greater than or equal
+                ret.append( f ).append( " >= " ).append( sqlize( value, true ) );
+                break;
+            case 10: // less than or equal
+                ret.append( f ).append( " <= " ).append( sqlize( value, true ) );
+                break;
         }
         
         return ret.toString();
