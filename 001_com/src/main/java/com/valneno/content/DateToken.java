@@ -45,7 +45,7 @@ public class DateToken extends TagToken {
 		if (type == CURRDATE) {
 			c = Calendar.getInstance();
 		} else {
-			c = p.getDistStart();
+			c = p.getDistStart() == null ? null : (Calendar) p.getDistStart().clone();
 		}
 
 		if (c != null) {
@@ -80,7 +80,7 @@ public class DateToken extends TagToken {
 		if (type == CURRDATE) {
 			c = Calendar.getInstance();
 		} else {
-			c = p.getDistStart();
+			c = p.getDistStart() == null ? null : (Calendar) p.getDistStart().clone();
 		}
 
 		if (c != null) {
