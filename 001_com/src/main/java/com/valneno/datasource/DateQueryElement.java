@@ -55,8 +55,8 @@ public class DateQueryElement extends QueryElement {
       this.comparator = comparator;
       if (value == null) return;
 
-      // the date is only parsed for the null/not-null comparators
-      if (comparator == IS_NULL || comparator == IS_NOT_NULL) {
+      // the null/not-null comparators take no date
+      if (!(comparator == IS_NULL || comparator == IS_NOT_NULL)) {
         this.value = sdf.parse(value);
       }
     }
