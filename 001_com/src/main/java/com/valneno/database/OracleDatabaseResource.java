@@ -2064,6 +2064,7 @@ public class OracleDatabaseResource extends DatabaseResource {
 		JDBCUtils.setString(updateDeliveryType,3,iDeliveryType.getQueueName());
 		updateDeliveryType.setInt(4,iDeliveryType.getSupportedFlags());
 		updateDeliveryType.setInt(5,iDeliveryType.getSupportedResponses());
+		updateDeliveryType.setInt(6,iDeliveryType.getID());
 		int retval = updateDeliveryType.executeUpdate();
 
 		return retval;

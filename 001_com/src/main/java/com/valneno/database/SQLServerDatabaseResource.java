@@ -1569,6 +1569,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			updateDeliveryType.setString(3, dt.getQueueName());
 			updateDeliveryType.setInt(4, dt.getSupportedFlags());
 			updateDeliveryType.setInt(5, dt.getSupportedResponses());
+			updateDeliveryType.setInt(6, dt.getID());
 
 			return updateDeliveryType.executeUpdate();
 		} catch (SQLException e) {
