@@ -1751,14 +1751,14 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			JDBCUtils.setString(saveGroupDeliveryType, 3, from);
 			saveGroupDeliveryType.setInt(4, retries);
 
-			if (footer == null)
+			if (header == null)
 				saveGroupDeliveryType.setNull(5, Types.LONGVARCHAR);
 			else
-				saveGroupDeliveryType.setObject(5, footer);
-			if (header == null)
+				saveGroupDeliveryType.setObject(5, header);
+			if (footer == null)
 				saveGroupDeliveryType.setNull(6, Types.LONGVARCHAR);
 			else
-				saveGroupDeliveryType.setObject(6, header);
+				saveGroupDeliveryType.setObject(6, footer);
 			saveGroupDeliveryType.setBoolean(7, headerRequired);
 			saveGroupDeliveryType.setBoolean(8, footerRequired);
 
