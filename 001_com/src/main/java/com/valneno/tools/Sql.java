@@ -135,7 +135,7 @@ public class Sql implements Runnable {
                 do {
                     prompt();
                     input = getInputLine( in);
-                    if( input == null) input = "";
+                    if( input == null) input = "quit";
                     if( !input.startsWith( "quit")
                         && !input.equals( "")
                         && input.indexOf( ";") != -1) {

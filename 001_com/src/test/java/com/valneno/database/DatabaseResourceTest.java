@@ -255,11 +255,14 @@ public class DatabaseResourceTest {
 			out.println("INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);");
 			out.println("commit;");
 			out.println("SELECT SA_NAME FROM SUBSCRIPTION_ARCHIVE;");
-			out.println("quit");
+			// the end of the client's input ends the session as "quit" does
+			s.shutdownOutput();
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			StringBuilder text = new StringBuilder();
-			for (String line = in.readLine(); line != null && !line.contains("Exiting"); line = in.readLine())
+			String line = in.readLine();
+			for (; line != null && !line.contains("Exiting") && text.length() < 100000; line = in.readLine())
 				text.append(line).append('\n');
+			assertTrue(line != null && line.contains("Exiting"), "session did not end");
 			assertTrue(text.toString().contains("1 row(s) affected"), text.toString());
 			assertTrue(text.toString().contains("\"news\",\n\n1 row(s) returned."), text.toString());
 		}
