@@ -113,6 +113,12 @@ public class SnmpLogSubscriber extends LogSubscriber {
     return rret;
   }
 
+  public static byte[] encodeLength(int len) {
+    if (len < 128) return new byte[] { (byte) len };
+    if (len < 256) return new byte[] { (byte) 0x81, (byte) len };
+    return new byte[] { (byte) 0x82, (byte) (len >> 8), (byte) len };
+  }
+
   public static byte[] encodeOID(String oid) throws IOException {
     if (!oid.startsWith(".1.3")) throw new IllegalArgumentException("Invalid OID: [" + oid + "]");
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -144,7 +150,7 @@ public class SnmpLogSubscriber extends LogSubscriber {
     // Write the octet string tag
     bos.write(0x04);
     // Write the length
-    bos.write(getASNBytes(sub.length()));
+    bos.write(encodeLength(sub.length()));
     // Write the string
     bos.write(sub.getBytes());
     return bos.toByteArray();
@@ -173,9 +179,9 @@ public class SnmpLogSubscriber extends LogSubscriber {
     stream.write(0x03); // uptime... fixed at 0x03e8
     stream.write(0xe8);
     stream.write(0x30);
-    stream.write((byte) (varBinds.length + 2));
+    stream.write(encodeLength(varBinds.length + 1 + encodeLength(varBinds.length).length));
     stream.write(0x30);
-    stream.write((byte) (varBinds.length));
+    stream.write(encodeLength(varBinds.length));
     stream.write(varBinds);
 
     byte[] pduBytes = stream.toByteArray();
@@ -192,7 +198,7 @@ public class SnmpLogSubscriber extends LogSubscriber {
     // Write the V1 trap PDU tag
     stream.write(0xa4);
 
-    stream.write(getASNBytes(pduBytes.length));
+    stream.write(encodeLength(pduBytes.length));
     stream.write(pduBytes);
 
     byte[] message = stream.toByteArray();
@@ -200,7 +206,7 @@ public class SnmpLogSubscriber extends LogSubscriber {
 
     // Wrap it all in a sequence
     stream.write(0x30);
-    stream.write(getASNBytes(message.length));
+    stream.write(encodeLength(message.length));
     stream.write(message);
 
     byte[] tpdu = stream.toByteArray();
