@@ -45,7 +45,9 @@ public class Router implements MessageListener {
         broker.setUseJmx(false);
         broker.addConnector("tcp://" + host + ":" + port);
         broker.start();
-        Connection connection = new ActiveMQConnectionFactory(broker.getVmConnectorURI()).createConnection();
+        // Over its own port: vm://NAME would reach the first router of that name started in this
+        // JVM, as happens when tests start one after another.
+        Connection connection = new ActiveMQConnectionFactory("tcp://" + host + ":" + port).createConnection();
         Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         session.createConsumer(session.createQueue(MANAGEMENT_QUEUE + name)).setMessageListener(new Router(broker, session));
         connection.start();
