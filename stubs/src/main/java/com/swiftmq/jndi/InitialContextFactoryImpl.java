@@ -23,6 +23,9 @@ public class InitialContextFactoryImpl implements InitialContextFactory {
         ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("tcp://" + url.getHost() + ":" + url.getPort());
         // The project's own classes travel in ObjectMessages.
         factory.setTrustAllPackages(true);
+        // Messages stay on the router until a receiver asks, so receiveNoWait gets a message that
+        // is waiting on the queue and a receiver that is left open holds none back.
+        factory.getPrefetchPolicy().setQueuePrefetch(0);
         Hashtable bindings = new Hashtable();
         bindings.put("QueueConnectionFactory", factory);
         bindings.put("TopicConnectionFactory", factory);
