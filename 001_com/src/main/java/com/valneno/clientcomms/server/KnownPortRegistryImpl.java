@@ -2,12 +2,15 @@ package com.valneno.clientcomms.server;
 
 import java.io.IOException;
 import java.rmi.RemoteException;
-import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
 
 import sun.rmi.registry.RegistryImpl;
 
-public class KnownPortRegistryImpl extends RegistryImpl implements Registry {
+/**
+ * Names no remote interface itself, so RMI serves it with the registry's own stub and skeleton,
+ * which standard registry clients need.
+ */
+public class KnownPortRegistryImpl extends RegistryImpl {
 
     private KnownPortRegistryImpl(int port) throws RemoteException, IOException {
         super(port);
