@@ -21,6 +21,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.h2.tools.Server;
 
@@ -91,6 +94,16 @@ public class TestKernel {
 	public static LogController log(File dir, MessagingProvider mp) throws Exception {
 		return new LogController(config(dir, "[Logging]\nlog.subscribers=file\nfile.class=com.valneno.logging.FileLog\nfile.arg0="
 				+ dir.getPath() + "\nfile.level=5\n"), mp);
+	}
+
+	/**
+	 * A program for a child JVM on the test class path: JVM options, then the class name and its
+	 * arguments. Its error output is merged into its standard output.
+	 */
+	public static ProcessBuilder java(String... args) {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true);
 	}
 
 	/**
