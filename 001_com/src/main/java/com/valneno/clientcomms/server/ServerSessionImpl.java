@@ -178,7 +178,7 @@ public class ServerSessionImpl extends UnicastRemoteObject implements ServerSess
 		// Set first so a later unreferenced call does not log out a second time.
 		loggedOut = true;
 
-		log(LogMessage.NOTIFY," in group " + currentUser.getGroupID() + " logged out.");
+		log(LogMessage.NOTIFY,(currentUser == null ? "" : " in group " + currentUser.getGroupID()) + " logged out.");
 
 		// Must use the same key as the put in the constructor.
 		currentlyLoggedIn.remove(new Integer(this.hashCode()));
@@ -197,7 +197,7 @@ public class ServerSessionImpl extends UnicastRemoteObject implements ServerSess
 		{
 			if (!this.loggedOut)
 			{
-				this.log(LogMessage.NOTIFY," in group " + currentUser.getGroupID() + " unreferenced");
+				this.log(LogMessage.NOTIFY,(currentUser == null ? "" : " in group " + currentUser.getGroupID()) + " unreferenced");
 				logout();
 			}
 		}
