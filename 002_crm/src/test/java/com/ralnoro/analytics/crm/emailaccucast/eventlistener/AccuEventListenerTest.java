@@ -26,19 +26,11 @@ public class AccuEventListenerTest {
 	void eventsOfALinkedCampaignAreWrittenToTheCrm() throws Exception {
 		String url = TestCrm.database();
 		File dir = TestKernel.tempDir();
-		TestCrm.config(dir, url, 8118, 1);
+		TestCrm.config(dir, url);
 		TestCrm.update(url, "INSERT INTO CRM.ISMACCULINKS VALUES (5, 'CAMP10', 'COMM20', ?)", Timestamp.valueOf("2002-07-05 00:00:00"));
 		TestCrm.update(url, "INSERT INTO CRM.RECIPIENT (RC_D_ID, RC_C_ID) VALUES (5, 1), (6, 2)");
 
-		Properties p = new Properties();
-		p.setProperty("data.source.class.name", "com.valneno.datasource.sql.SQLDataSource");
-		p.setProperty("jdbc.driver.name", "org.h2.Driver");
-		p.setProperty("database.url", url);
-		p.setProperty("user", TestCrm.USER);
-		p.setProperty("password", TestCrm.PASSWORD);
-		p.setProperty("schema.name", "CRM");
-		p.setProperty("cust.table", "CUST");
-		p.setProperty("recipient.table", "RECIPIENT");
+		Properties p = TestCrm.dataSource(url);
 		p.setProperty("response.table", "RESPONSE");
 		p.setProperty("list.mgmt.type", "1");
 		p.setProperty("list.table", "CUST");
