@@ -259,9 +259,9 @@ public class DistributionBuilder extends Thread {
           int distPriority = distribution.getPriority();
 
           while (ri.getNext(vData)) {
-            // A stop request drops the batch just fetched and falls through to the completion
-            // path, which records build state 3.
-            if (die) { break; }
+            // A stop request drops the batch just fetched and leaves the build state the delete
+            // set.
+            if (die) { return; }
             // payload to be inserted onto queue
             Payload payload = new Payload(distribution.getID(), vData.size());
             // Get a recipient list for the distribution
@@ -362,7 +362,6 @@ public class DistributionBuilder extends Thread {
           // Queueing is complete, all we need to do is update the distribution object
           try {
             res = (DatabaseResource) dbPool.lockResource();
-            // This state is also reached after a stop request ends the loop early.
             res.setDistributionBuildState(distribution.getID(), 3);
             res.commit();
           } catch (KernelDatabaseException kde) {
@@ -444,7 +443,7 @@ public class DistributionBuilder extends Thread {
           int distPriority = distribution.getPriority();
 
           while (ri.getNext(vData)) {
-            if (die) { break; }
+            if (die) { return; }
             // payload to be inserted onto queue
             Payload payload = new Payload(distribution.getID(), vData.size());
             // Get a recipient list for the distribution
