@@ -82,6 +82,7 @@ public class OutcomeProcessor implements Runnable {
         while (!die) {
             group = null;
             distribution = null;
+            resource = null;
 
             try {
                 // Waits at most 5 seconds, so the die flag is checked at least that often while
