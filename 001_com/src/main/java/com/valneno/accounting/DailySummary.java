@@ -208,9 +208,9 @@ public class DailySummary {
      */
     private void process(String line) {
         
-        // Fields are split on ':' here, not DELIMITER, so the timestamp field must contain no
-        // colon or every later field shifts.
-        StringTokenizer t = new StringTokenizer(line, ":");
+        // Fields are split on AccountingLogWriter's 0x06 delimiter, and the 0x19 end marker is
+        // split off the last field.
+        StringTokenizer t = new StringTokenizer(line, "\u0006\u0019");
 
         if (t.hasMoreTokens()) {
             t.nextToken();  // timestamp
