@@ -282,8 +282,8 @@ public class ArchiveManager implements Runnable
 					lOptIn += arrMetrics[redirIdx].getOptInCount();
 					lOptOut += arrMetrics[redirIdx].getOptOutCount();
 
-					resource.saveSubscription(arrMetrics[redirIdx].getListID(),
-							iid,
+					resource.saveSubscription(iid,
+							arrMetrics[redirIdx].getListID(),
 							arrMetrics[redirIdx].getListName(),
 							arrMetrics[redirIdx].getOptInCount(),
 							arrMetrics[redirIdx].getOptOutCount());
@@ -371,11 +371,12 @@ public class ArchiveManager implements Runnable
 				rsetData = source.getRecipientRecords(iid);
 				// The header is written only before the first record, so a campaign with no
 				// recipients leaves an empty file.
-				for (int idx = 0; rsetData.getNext(vTemp); idx++)
+				for (int n = 0; rsetData.getNext(vTemp); n += vTemp.size())
+				for (int idx = 0; idx < vTemp.size(); idx++)
 				{
 					Hashtable rec = (Hashtable) vTemp.elementAt(idx);
 					
-					if (idx == 0)
+					if (n + idx == 0)
 					{	
 						bWriter.write("RC_D_ID,RC_C_ID,RC_DATE,RC_READ,RC_ADDR_ERR,RC_CONT_ERR");
 						bWriter.newLine();
@@ -521,11 +522,12 @@ public class ArchiveManager implements Runnable
 	
 				rsetData = source.getSubscriptionRecords(iid);
 				// As with recipients, there is no header when there are no subscription records.
-				for (int idx = 0; rsetData.getNext(vTemp) == true; idx++)
+				for (int n = 0; rsetData.getNext(vTemp) == true; n += vTemp.size())
+				for (int idx = 0; idx < vTemp.size(); idx++)
 				{
 					Hashtable rec = (Hashtable) vTemp.elementAt(idx);
 					
-					if (idx == 0)
+					if (n + idx == 0)
 					{
 						bWriter.write("S_D_ID,S_C_ID,S_L_ID,S_TYPE,S_DATE");
 						bWriter.newLine();
