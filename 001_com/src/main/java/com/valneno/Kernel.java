@@ -195,6 +195,8 @@ public class Kernel {
 		_agentCommander = new AgentCommander (_logController, _dbPool, _msgProvider);
 		cmdr_t = new Thread (_agentCommander);
 		cmdr_t.setName ("AgentCommander");
+		cmdr_t.setDaemon (true);
+		cmdr_t.start ();
 
 		_logController.log (new LogMessage (LogMessage.NOTIFY, "Initializing Archive Manager", "KERNEL"));
 		_archiveManager = new ArchiveManager (_dbPool, _strArchivePath, _logController, _lArchiveInterval);

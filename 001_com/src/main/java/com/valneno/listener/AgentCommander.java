@@ -53,7 +53,7 @@ public class AgentCommander implements Runnable {
 	}
 	
 	public void run() {
-		
+		new CommandTimer(this, logger).run();
 	}
 	
 	public void shutdown() {
