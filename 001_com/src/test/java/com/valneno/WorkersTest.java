@@ -257,7 +257,8 @@ public class WorkersTest {
 		source.buildRecipientList(d.getID(), d.getQuery());
 		cust.createStatement().execute("INSERT INTO MEMBER VALUES (1, 1)");
 		ResourcePool own = TestKernel.pool(TestKernel.ORACLE, server, log, 0);
-		Thread t = new Thread(new OutcomeProcessor(log, own, mp, acct.getPath(), 60000));
+		OutcomeProcessor processor = new OutcomeProcessor(log, own, mp, acct.getPath(), 60000);
+		Thread t = new Thread(processor);
 		t.setDaemon(true);
 		t.start();
 		DeliveryResponse[] out = {response(d, 2, "1", 1), response(d, 3, "2", 1), response(d, 3, "3", 2),
@@ -288,6 +289,7 @@ public class WorkersTest {
 			while (!(held[i] = own.lockResource()).isPooled())
 				own.freeResource(held[i]);
 		Thread.sleep(6000); // one idle pass: the processor waits 5 s for a message
+		processor.die();
 		for (int i = 0; i < held.length; i++)
 			assertTrue(held[i].isInUse());
 	}
@@ -300,12 +302,14 @@ public class WorkersTest {
 	@Test
 	public void successesAccounted() throws Exception {
 		Distribution d = distribution(-1, 60, Distribution.PENDING);
-		Thread t = new Thread(new SuccessProcessor(log, pool, mp, acct.getPath(), 2, 1000));
+		SuccessProcessor processor = new SuccessProcessor(log, pool, mp, acct.getPath(), 2, 1000);
+		Thread t = new Thread(processor);
 		t.setDaemon(true);
 		t.start();
 		send("OUTCOME_QUEUE", new DeliveryResponse[] {response(d, 1, "1", 1), response(d, 1, "2", 1)}, true);
 		send("OUTCOME_QUEUE", new DeliveryResponse[] {response(d, 1, "3", 1)}, true);
 		until(() -> read(d.getID()).getSentCount() == 3);
+		processor.die();
 
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		new DailySummary(acct.getPath(), today);
