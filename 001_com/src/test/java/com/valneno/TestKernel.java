@@ -39,7 +39,6 @@ public class TestKernel {
 
 	private static Server h2;
 	private static int databases;
-	private static int routerPort;
 
 	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -54,15 +53,12 @@ public class TestKernel {
 	}
 
 	/**
-	 * Starts the router stand-in on a free port, once per JVM, and returns the port. A second
-	 * router under the same name would take over the first one's in-VM connector and hang.
+	 * Starts a router stand-in on a free port and returns the port.
 	 */
-	public static synchronized int startRouter() throws Exception {
-		if (routerPort == 0) {
-			routerPort = freePort();
-			Router.start("127.0.0.1", routerPort, ROUTER);
-		}
-		return routerPort;
+	public static int startRouter() throws Exception {
+		int port = freePort();
+		Router.start("127.0.0.1", port, ROUTER);
+		return port;
 	}
 
 	public static MessagingProvider messaging(int port) throws Exception {
