@@ -216,7 +216,7 @@ public class DatabaseResourceTest {
 		int gid = group(dbClass);
 		int did = distribution(gid, 0).getID();
 		int rid = db.saveRedirect(did, gid, "home", "http://127.0.0.1/home", "text/html");
-		db.saveSubscription(3, did, "list", 5, 1);
+		db.saveSubscription(did, 3, "list", 5, 1);
 		assertEquals(1, db.moveDistributionToArchive(did, 9, 5, 1));
 		assertEquals(1, db.moveRedirectToArchive(did, rid, 2));
 		assertEquals(1, db.trulyDeleteDistribution(did));
