@@ -228,7 +228,7 @@ public class TestKernel {
 		BuildManager build = put(k, "_buildManager", new BuildManager(log, pool, mp, 16, 30000, false, 100));
 		start(put(k, "buildman_t", new Thread(build)), "BuildManager");
 		AgentCommander commander = put(k, "_agentCommander", new AgentCommander(log, pool, mp));
-		put(k, "cmdr_t", new Thread(commander)).setName("AgentCommander");
+		start(put(k, "cmdr_t", new Thread(commander)), "AgentCommander");
 		ArchiveManager archive = put(k, "_archiveManager", new ArchiveManager(pool, path, log, 60000));
 		start(put(k, "archive_t", new Thread(archive)), "ArchiveManager");
 		// the licence string goes into the agency reports; no key is made for the check
