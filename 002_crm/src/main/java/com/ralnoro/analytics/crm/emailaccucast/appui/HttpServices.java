@@ -177,6 +177,7 @@ public class HttpServices
 								objSchedParms.setDurationPeriod((String)hmParms.get(LangResCtrl.resStr(3052L,"DURPERIOD")));
 								objSchedParms.setIncludeHdr((String)hmParms.get(LangResCtrl.resStr(3053L,"INCHEADER")));
 								objSchedParms.setIncludeFtr((String)hmParms.get(LangResCtrl.resStr(3054L,"INCFOOTER")));
+								objSchedParms.setComStatusDt(new java.util.Date());
 
 								try
 								{

@@ -74,5 +74,7 @@ public class HttpServicesTest {
 		assertEquals(Arrays.asList("EM-R"), TestCrm.rows(TestCrm.kernelCrm, "SELECT COMMSTATUS FROM CRM.ISMCAMPCOMM WHERE COMMID = 22"));
 		assertEquals(Arrays.asList(dist.getID() + " 1", dist.getID() + " 2"),
 				TestCrm.rows(TestCrm.kernelCrm, "SELECT RC_D_ID, RC_C_ID FROM CRM.RECIPIENT WHERE RC_D_ID = " + dist.getID() + " ORDER BY RC_C_ID"));
+		assertEquals(Arrays.asList("CAMP10 COMM22"),
+				TestCrm.rows(TestCrm.kernelCrm, "SELECT CAMPCODE, COMMCODE FROM CRM.ISMACCULINKS WHERE ACCUCAMPID = " + dist.getID()));
 	}
 }
