@@ -10,8 +10,8 @@ public class FileLog extends LogSubscriber {
   private String loggingDir;
   private String fileSep = System.getProperty("file.separator");
   private String lineSep = System.getProperty("line.separator");
-  private String fwName; // The name of the instantiated filewriter
-  private Writer out;
+  private transient String fwName; // The name of the instantiated filewriter
+  private transient Writer out;
   private boolean enabled = true;
   NumberFormat nf;
 

@@ -1,6 +1,8 @@
 package com.valneno.logging;
 
-public abstract class LogSubscriber {
+import java.io.Serializable;
+
+public abstract class LogSubscriber implements Serializable {
 
   private String uid;
   protected int logLevel;

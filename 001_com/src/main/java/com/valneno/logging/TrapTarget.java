@@ -1,9 +1,11 @@
 package com.valneno.logging;
 
+import java.io.Serializable;
+
 /**
  * Simple bean container class to represent trap targets.
  */
-class TrapTarget {
+class TrapTarget implements Serializable {
   String host;
   int port;
 

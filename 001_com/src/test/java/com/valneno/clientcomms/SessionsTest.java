@@ -34,11 +34,17 @@ import com.valneno.datasource.DataSourceException;
 import com.valneno.datasource.DataSourceMetaData;
 import com.valneno.datasource.Query;
 import com.valneno.listener.CommandMessage;
+import com.valneno.logging.LogMessage;
+import com.valneno.logging.SnmpLogSubscriber;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
@@ -333,6 +339,37 @@ public class SessionsTest {
 		assertEquals(1, admin.archiveDistribution(d.getID()));
 		assertNull(user.getDistribution(d.getID()));
 		assertEquals(1, admin.purgeDistribution(d.getID()));
+	}
+
+	/**
+	 * A log subscriber registered over RMI travels to the Kernel and gets the Kernel's lines (here
+	 * the one a login from an obsolete client logs) until it is deregistered.
+	 */
+	@Test
+	public void adminLogSubscriber() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			socket.setSoTimeout(5000);
+			SnmpLogSubscriber snmp = new SnmpLogSubscriber("snmp", "127.0.0.1:" + socket.getLocalPort());
+			snmp.setLogLevel(LogMessage.NOTIFY);
+			admin.registerLogSubscriber(snmp);
+			assertThrows(CommsException.class, () -> factory.login("trapped", "pw", "CURR_REV_7"));
+			while (!trap(socket).contains("from user trapped"))
+				;
+			admin.deregisterLogSubscriber(snmp);
+			assertThrows(CommsException.class, () -> factory.login("untrapped", "pw", "CURR_REV_7"));
+			socket.setSoTimeout(1000);
+			try {
+				while (true)
+					assertFalse(trap(socket).contains("from user untrapped"));
+			} catch (SocketTimeoutException e) {
+			}
+		}
+	}
+
+	private static String trap(DatagramSocket socket) throws Exception {
+		DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
+		socket.receive(p);
+		return new String(p.getData(), 0, p.getLength(), "ISO-8859-1");
 	}
 
 	/**
