@@ -576,21 +576,28 @@ public class SessionsTest {
 
 	/**
 	 * DataSourceConverter turns a data source's true/false rich-content flag into the unknown,
-	 * text and html values it asks for, and leaves one that needs nothing.
+	 * text and html values it asks for and adds a subscription table, and leaves one that needs
+	 * nothing; after the Kernel refuses a table, the retry starts from the stored properties.
 	 */
 	@Test
 	public void dataSourceConverter() throws Exception {
 		int legacy = admin.saveGroup("Legacy", "Legacy Ltd", "legacyboss", null, false, 1, 5, 9, 0, 0).getID();
+		Statement st = DriverManager.getConnection(props.getProperty("database.url"), "sa", "sa").createStatement();
+		st.execute("CREATE TABLE SUBSCR (S_D_ID INT, S_C_ID INT REFERENCES CUST(C_ID), S_L_ID INT, S_TYPE INT, S_DATE DATE,"
+				+ " PRIMARY KEY (S_D_ID, S_C_ID, S_L_ID, S_TYPE))");
+		st.getConnection().close();
 		Properties old = (Properties) props.clone();
-		old.remove("list.mgmt.type");
 		old.load(new StringReader("EMAIL.flag.1.supported=true\nEMAIL.flag.1.field=NAME\nEMAIL.flag.1.true=Y\nEMAIL.flag.1.false=N\n"));
 		int id = admin.saveDataSourceProperties(legacy, "old", old, new int[] {type}).getID();
 		// continue, a key; Shop's customers: no SUBSCRIPTION table, a key; Legacy's old: the
-		// three values, Save, a key
-		String out = tool(TestKernel.tempDir(), "y\n\n\n\nU\nT\nH\n0\n\n", "com.valneno.tools.converter.DataSourceConverter",
-				TestKernel.ADMIN, TestKernel.PASSWORD, "127.0.0.1", String.valueOf(kernel.rmiPort));
-		assertTrue(out.contains("converted:            1\n  skipped:              0\n  no conversion needed: 1\n"), out);
+		// three values, MEMBER as SUBSCRIPTION table with its keys auto-detected, Save, a key for
+		// the error, then the same with SUBSCR
+		String out = tool(TestKernel.tempDir(), "y\n\n\n\nU\nT\nH\nMEMBER\n\n\n0\n\nU\nT\nH\nSUBSCR\n\n\n0\n\n",
+				"com.valneno.tools.converter.DataSourceConverter", TestKernel.ADMIN, TestKernel.PASSWORD, "127.0.0.1", String.valueOf(kernel.rmiPort));
+		assertTrue(out.contains("Missing field(s) from SUBSCRIPTION table"), out);
+		assertTrue(out.contains("converted:            1\n  skipped:              0\n  no conversion needed: 1\n  already converted:    0\n"), out);
 		Properties p = admin.getDataSourceProperties(legacy, id).getProperties();
+		assertEquals("SUBSCR", p.getProperty("subscription.table"));
 		assertEquals("U T H null", p.getProperty("EMAIL.flag.1.unknown") + " " + p.getProperty("EMAIL.flag.1.text") + " "
 				+ p.getProperty("EMAIL.flag.1.html") + " " + p.getProperty("EMAIL.flag.1.true"));
 	}

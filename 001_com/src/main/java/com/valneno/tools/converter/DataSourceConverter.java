@@ -94,6 +94,7 @@ public class DataSourceConverter {
 			for (int d = 0; d < dspList.length; d++) {
 
 				Properties p = dspList[d].getProperties();
+				Properties stored = (Properties) p.clone();
 
 				// Only the first delivery type's flag 1 is examined. For a delivery type named "X"
 				// this gives "X.flag.1".
@@ -331,7 +332,10 @@ public class DataSourceConverter {
 						clear(5);
 					}
 					catch (ValnenoException ex) {
-						// After the error is shown, the loop retries the same DataSource.
+						// After the error is shown, the loop retries the same DataSource from its
+						// stored properties, without the keys of the refused save.
+						p.clear();
+						p.putAll(stored);
 						CmdLineUtils.getString("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!" + "\n" +
 						                           "ERROR" + "\n" +
 						                       ex.getMessage() + "\n" +
