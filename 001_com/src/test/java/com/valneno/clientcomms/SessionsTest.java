@@ -34,6 +34,7 @@ import com.valneno.datasource.DataSourceException;
 import com.valneno.datasource.DataSourceMetaData;
 import com.valneno.datasource.Query;
 import com.valneno.listener.CommandMessage;
+import com.valneno.logging.LogControllerTest;
 import com.valneno.logging.LogMessage;
 import com.valneno.logging.SnmpLogSubscriber;
 
@@ -41,7 +42,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringReader;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
@@ -349,27 +349,21 @@ public class SessionsTest {
 	public void adminLogSubscriber() throws Exception {
 		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
 			socket.setSoTimeout(5000);
-			SnmpLogSubscriber snmp = new SnmpLogSubscriber("snmp", "127.0.0.1:" + socket.getLocalPort());
+			SnmpLogSubscriber snmp = new SnmpLogSubscriber("snmp", "127.0.0.1:" + socket.getLocalPort(), "secret");
 			snmp.setLogLevel(LogMessage.NOTIFY);
 			admin.registerLogSubscriber(snmp);
 			assertThrows(CommsException.class, () -> factory.login("trapped", "pw", "CURR_REV_7"));
-			while (!trap(socket).contains("from user trapped"))
+			while (!LogControllerTest.trap(socket).contains("from user trapped"))
 				;
 			admin.deregisterLogSubscriber(snmp);
 			assertThrows(CommsException.class, () -> factory.login("untrapped", "pw", "CURR_REV_7"));
 			socket.setSoTimeout(1000);
 			try {
 				while (true)
-					assertFalse(trap(socket).contains("from user untrapped"));
+					assertFalse(LogControllerTest.trap(socket).contains("from user untrapped"));
 			} catch (SocketTimeoutException e) {
 			}
 		}
-	}
-
-	private static String trap(DatagramSocket socket) throws Exception {
-		DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
-		socket.receive(p);
-		return new String(p.getData(), 0, p.getLength(), "ISO-8859-1");
 	}
 
 	/**

@@ -68,7 +68,10 @@ public class LogControllerTest {
 		}
 	}
 
-	private static String trap(DatagramSocket socket) throws Exception {
+	/**
+	 * Receives one trap, checks its v1 form (community "secret") and returns its message.
+	 */
+	public static String trap(DatagramSocket socket) throws Exception {
 		DatagramPacket p = new DatagramPacket(new byte[2000], 2000);
 		socket.receive(p);
 		ByteBuffer packet = ByteBuffer.wrap(p.getData(), 0, p.getLength());
