@@ -309,7 +309,9 @@ public class WorkersTest {
 		send("OUTCOME_QUEUE", new DeliveryResponse[] {response(d, 1, "1", 1), response(d, 1, "2", 1)}, true);
 		send("OUTCOME_QUEUE", new DeliveryResponse[] {response(d, 1, "3", 1)}, true);
 		until(() -> read(d.getID()).getSentCount() == 3);
+		// the accounting records are written after the database commit; the thread ends after them
 		processor.die();
+		t.join(10000);
 
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		new DailySummary(acct.getPath(), today);
@@ -341,7 +343,8 @@ public class WorkersTest {
 		assertEquals(rd, answer.getIntProperty("int_UrlID"));
 		qs.close();
 		until(() -> rows("SELECT RS_C_ID FROM RESP WHERE RS_ID = " + rd).equals("2"));
-		assertEquals(1, kernel(res -> res.getRedirectInfo(d.getID(), group))[0].getClicks());
+		// the click is committed after the reply
+		until(() -> kernel(res -> res.getRedirectInfo(d.getID(), group))[0].getClicks() == 1);
 	}
 
 	/**
