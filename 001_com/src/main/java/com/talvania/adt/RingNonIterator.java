@@ -47,6 +47,9 @@ import java.util.Vector;
             // Popping the last index wraps top to 0.
             if (top>=extentOf()) {
                top=0;
+               if (mark>=extentOf()) {
+                  mark=0;
+               }
             }
        };
    }
