@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -227,6 +228,9 @@ public class AgencyReporter implements Runnable {
 
         File dir = new File(_strDir);
         String files[] = dir.list(new AccountingFilter());
+        if (files == null) {
+            return 0;
+        }
 
         // Declared outside the loop so the catch block can name the day in its log message.
         String dateString = null;
@@ -316,10 +320,15 @@ public class AgencyReporter implements Runnable {
 
         File dir = new File(_strDir);
         String files[] = dir.list(new XMLFilter());
+        if (files == null) {
+            return 0;
+        }
 
         for (int i=0; i<files.length; i++) {
            
           
+            HttpURLConnection huc = null;
+            BufferedReader br = null;
             try {
                 File f = new File(_strDir, files[i]);
                 // Same rule as for raw files: without read and write access the file is logged and
@@ -327,7 +336,7 @@ public class AgencyReporter implements Runnable {
                 if (f.canRead() && f.canWrite()) {
 
                   // One connection and one request body per XML file.
-                  HttpURLConnection huc =
+                  huc =
                       (HttpURLConnection)_processorURL.openConnection();
                   huc.setDoInput(true);
                   // With output enabled, HttpURLConnection sends the body as a POST.
@@ -343,7 +352,7 @@ public class AgencyReporter implements Runnable {
 
                   // BufferedReader.readLine drops line terminators, so lines are rejoined with
                   // '\n' whatever the file used, and println adds one more separator at the end.
-                  BufferedReader br = new BufferedReader(new FileReader(f));
+                  br = new BufferedReader(new FileReader(f));
                   String s = null;
                   StringBuffer sb = new StringBuffer();
                   while ((s = br.readLine()) != null) {
@@ -394,6 +403,19 @@ public class AgencyReporter implements Runnable {
                             "Unable to submit accounting file " + files[i],
                             "ACCTING", e);
             }
+            finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    }
+                    catch (IOException e) {
+                        ;
+                    }
+                }
+                if (huc != null) {
+                    huc.disconnect();
+                }
+            }
         }
     
         return filesUploaded;
@@ -415,6 +437,7 @@ public class AgencyReporter implements Runnable {
         BufferedReader in = new BufferedReader(fr);
         String incomingLine = null;
 
+        try {
         // Reads logical records joined up to EOL_MARKER; empty records are skipped.
         while ((incomingLine = readLine(in)) != null) {
             if (incomingLine.length() != 0) {
@@ -422,11 +445,16 @@ public class AgencyReporter implements Runnable {
             }
         }
 
-        in.close();
+        }
+        finally {
+            in.close();
+        }
 
         // FileWriter truncates any existing file with this name.
         OutputStreamWriter fw = new FileWriter(xmlFile);
         BufferedWriter out = new BufferedWriter(fw);
+        boolean written = false;
+        try {
         out.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>");
         out.newLine();out.newLine();
         out.write("<valneno-agency-report>");
@@ -522,6 +550,19 @@ public class AgencyReporter implements Runnable {
         // effect.
         out.close();
         fw.close();
+        written = true;
+        }
+        finally {
+            if (!written) {
+                try {
+                    fw.close();
+                }
+                catch (IOException e) {
+                    ;
+                }
+                xmlFile.delete();
+            }
+        }
 
     }
 
@@ -556,7 +597,9 @@ public class AgencyReporter implements Runnable {
             index = t.nextToken();
             // Drops the marker from the last field, so "1" followed by the two marker characters
             // becomes "1".
-            index = index.substring(0,index.length()-EOL_MARKER.length());
+            if (index.endsWith(EOL_MARKER)) {
+                index = index.substring(0,index.length()-EOL_MARKER.length());
+            }
             ix = 2;
         }
         catch (NoSuchElementException nse) {
@@ -878,8 +921,14 @@ public class AgencyReporter implements Runnable {
                     }
                     
                     Calendar cal = java.util.Calendar.getInstance();
-                    // new Date(String) reads the Date.toString text, including its time zone.
-                    cal.setTime(new java.util.Date(outputDate));
+                    // The Date.toString text, including its time zone, is read with its own pattern.
+                    try {
+                        cal.setTime(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",
+                                                         Locale.US).parse(outputDate));
+                    }
+                    catch (ParseException pe) {
+                        cal.setTime(new java.util.Date(outputDate));
+                    }
                     
                     CampaignReport report = new CampaignReport(cID,
                                                     campaignName,
