@@ -68,7 +68,13 @@ public class DailySummary {
             String date = args[1];
             String dir = args[2];
 
-            props.load(new FileInputStream(configFile));
+            FileInputStream configIn = new FileInputStream(configFile);
+            try {
+                props.load(configIn);
+            }
+            finally {
+                configIn.close();
+            }
 
             // All the work happens in the constructor.
             new DailySummary(dir,date);
@@ -121,13 +127,16 @@ public class DailySummary {
         BufferedReader in = new BufferedReader(fr);
         String incomingLine = null;
 
-        while ((incomingLine = in.readLine()) != null) {
-            if (incomingLine.length() != 0) {
-                process(incomingLine);
+        try {
+            while ((incomingLine = in.readLine()) != null) {
+                if (incomingLine.length() != 0) {
+                    process(incomingLine);
+                }
             }
         }
-
-        in.close();
+        finally {
+            in.close();
+        }
 
         filename = dir + "/" + "DAILY_ACCT_SUMMARY." + date;
 
