@@ -36,12 +36,15 @@ public class InvoiceCreator {
 			String inLine = null;
 			// Blank lines are skipped because process() needs three tokens and would throw on an
 			// empty line.
-			while ((inLine = in.readLine()) != null) {
-				if (inLine.length() != 0) {
-					process(inLine);
+			try {
+				while ((inLine = in.readLine()) != null) {
+					if (inLine.length() != 0) {
+						process(inLine);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 		
 		long totalCount = 0;
