@@ -46,7 +46,7 @@ public class ArchiveManager implements Runnable
 	/**
 	 * This is used to stop the run loop.
 	 */
-	private boolean _bDie = false;
+	private volatile boolean _bDie = false;
 
 	/**
 	 * Handle to the resource pool for my working space.
@@ -153,7 +153,10 @@ public class ArchiveManager implements Runnable
 			}
 			catch (ResourceException e)
 			{
-				// ignored, the next cycle tries again.
+				// logged, the next cycle tries again.
+				_logController.log(new LogMessage(LogMessage.ERROR,
+						"Resource error in archive cycle: " + e.toString(),
+						IDENT));
 			}
 			finally
 			{
@@ -367,6 +370,8 @@ public class ArchiveManager implements Runnable
 						+ metaData.getRecipientTable().getName());
 				FileWriter fWriter = new FileWriter(fiRecipientList);
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
+				try
+				{
 				
 				rsetData = source.getRecipientRecords(iid);
 				// The header is written only before the first record, so a campaign with no
@@ -472,8 +477,11 @@ public class ArchiveManager implements Runnable
 					bWriter.write(sb.toString());
 					bWriter.newLine();
 				}
-				
-				bWriter.close();
+				}
+				finally
+				{
+					bWriter.close();
+				}
 			}
 	
 			if (metaData.supportsResponseLists() == true)
@@ -483,6 +491,8 @@ public class ArchiveManager implements Runnable
 						+ metaData.getResponseTable().getName());
 				FileWriter fWriter = new FileWriter(fiResponseList);
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
+				try
+				{
 	
 				// Response records are fetched per redirect. getKeys is written before the first
 				// record of every batch, so the file can hold several header lines.
@@ -509,8 +519,11 @@ public class ArchiveManager implements Runnable
 						vTemp.removeAllElements();
 					}
 				}
-				
-				bWriter.close();
+				}
+				finally
+				{
+					bWriter.close();
+				}
 			}
 			
 			if (metaData.storesSubscriptions() == true)
@@ -519,6 +532,8 @@ public class ArchiveManager implements Runnable
 				fiSubscriptionList = new File(_strArchivePath + pathSep + iid + "-" + metaData.getSubscriptionTable().getName());
 				FileWriter fWriter = new FileWriter(fiSubscriptionList);
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
+				try
+				{
 	
 				rsetData = source.getSubscriptionRecords(iid);
 				// As with recipients, there is no header when there are no subscription records.
@@ -609,7 +624,11 @@ public class ArchiveManager implements Runnable
 					bWriter.newLine();
 				}
 
-				bWriter.close();
+				}
+				finally
+				{
+					bWriter.close();
+				}
 			}
 		}
 		catch (IOException e)
