@@ -24,7 +24,7 @@ public class BuildManager extends Object implements Runnable {
 	/** Interval time between main loop iterations */
 	private long runInterval;
 	/** Controls the termination of the thread */
-	private boolean die = false;
+	private volatile boolean die = false;
 	/** Keeps all build threads here */
 	protected static Hashtable builders = null;
 	/** Logger object */
