@@ -44,7 +44,7 @@ public class DistributionBuilder extends Thread {
   /**
    * die is set from the manager thread and read only at the start of each fetch iteration.
    */
-  private boolean die = false;
+  private volatile boolean die = false;
   private QueueSession qSession;
   private Queue queue;
   private Distribution distribution;
