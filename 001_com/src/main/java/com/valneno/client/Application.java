@@ -457,13 +457,12 @@ public class Application implements UserSession, ManagerSession {
 			}
 		}
 		// Shadows the contentInfo field, hence this.contentInfo below. When no list was cached,
-		// index is 0 and an empty array is stored. getContentList caches and returns empty arrays,
-		// so it then returns this one without asking the server until the entry expires.
+		// nothing is stored, so getContentList asks the server on its next call.
 		ContentInfo[] contentInfo=new ContentInfo[index];
 		for(int i=0; i<index; i++) {
 			contentInfo[i]=newci[i];
 		}
-		this.contentInfo.put(new Integer(dataSourceID), contentInfo);
+		if(ci!=null) this.contentInfo.put(new Integer(dataSourceID), contentInfo);
 		contents.remove(new Integer(contentID));
 		return response;
 	}
@@ -555,8 +554,8 @@ public class Application implements UserSession, ManagerSession {
 		log(LogMessage.VERBOSE, "deleteQuery()");
 		//Delete query here, retrieve result
 		Query q=getQuery(queryID);
-		// Requires that getQuery finds the query, since its data source is read without a null
-		// check.
+		// When the query is not found, nothing is deleted and 0 is returned.
+		if(q==null) return 0;
 		return deleteQuery(q.getDataSourceID(), queryID);
 	}
 
@@ -582,12 +581,12 @@ public class Application implements UserSession, ManagerSession {
 				}
 			}
 		}
-		// Same trimming as deleteContent, and an empty array is stored when no list was cached.
+		// Same trimming as deleteContent, and nothing is stored when no list was cached.
 		QueryInfo[] queryInfo=new QueryInfo[index];
 		for(int i=0; i<index; i++) {
 			queryInfo[i]=newqi[i];
 		}
-		this.queryInfo.put(new Integer(dataSourceID), queryInfo);
+		if(qi!=null) this.queryInfo.put(new Integer(dataSourceID), queryInfo);
 		queries.remove(new Integer(queryID));
 		return response;
 	}
@@ -692,16 +691,19 @@ public class Application implements UserSession, ManagerSession {
 
 	public int deleteDistributionCategory(int categoryID) throws RemoteException, ValnenoException {
 		log(LogMessage.VERBOSE, "deleteDistributionCategory()");
+		if(!isManager()) throw new ValnenoException("This function reserved for managers", 10003);
 		return msession.deleteDistributionCategory(categoryID);
 	}
 
 	public DistributionCategory saveDistributionCategory(String name) throws RemoteException, ValnenoException {
 		log(LogMessage.VERBOSE, "saveDistributionCategory()");
+		if(!isManager()) throw new ValnenoException("This function reserved for managers", 10003);
 		return msession.saveDistributionCategory(name);
 	}
 
 	public int updateDistributionCategory(DistributionCategory category) throws RemoteException, ValnenoException {
 		log(LogMessage.VERBOSE, "updateDistributionCategory()");
+		if(!isManager()) throw new ValnenoException("This function reserved for managers", 10003);
 		return msession.updateDistributionCategory(category);
 	}
 
