@@ -224,6 +224,10 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
     catch (Exception ex)
     {
       log(LogMessage.ERROR, " - deleteGroup()", ex);
+      if (db != null) db.rollback();
+      if (ex instanceof ValnenoException) throw (ValnenoException)ex;
+      if (ex instanceof RuntimeException) throw (RuntimeException)ex;
+      throw new RemoteException(ex.getMessage(), ex);
     }
     finally
     {
@@ -942,6 +946,10 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
     catch (Exception ex)
     {
       log(LogMessage.ERROR, " - deleteDistributionCategory()",ex);
+      if (db != null) db.rollback();
+      if (ex instanceof ValnenoException) throw (ValnenoException)ex;
+      if (ex instanceof RuntimeException) throw (RuntimeException)ex;
+      throw new RemoteException(ex.getMessage(), ex);
     }
     finally
     {
