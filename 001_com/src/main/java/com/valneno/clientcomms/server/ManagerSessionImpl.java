@@ -243,8 +243,16 @@ public class ManagerSessionImpl extends UserSessionImpl implements ManagerSessio
 			log(LogMessage.ERROR, " - deleteDistributionCategory()", dbe);
 			db.rollback();
 			throw dbe;
-		} catch (Exception e) {
+		} catch (ValnenoException e) {
 			log(LogMessage.ERROR, " - deleteDistributionCategory()", e);
+			if (db != null)
+				db.rollback();
+			throw e;
+		} catch (RuntimeException e) {
+			log(LogMessage.ERROR, " - deleteDistributionCategory()", e);
+			if (db != null)
+				db.rollback();
+			throw e;
 		} finally {
 			dbPool.freeResource(db);
 		}
