@@ -57,6 +57,7 @@ public class QuerySessionImpl extends UnicastRemoteObject implements QuerySessio
             this.ds = DataSourceFactory.getDataSource(hash, db.getDeliveryTypeList());
             iterator = ds.getRecords(query, fields);
         } finally {
+            if (iterator == null) close();
             dbPool.freeResource(db);
         }
     }
