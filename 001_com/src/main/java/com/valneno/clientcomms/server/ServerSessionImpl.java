@@ -223,6 +223,8 @@ public class ServerSessionImpl extends UnicastRemoteObject implements ServerSess
 	static ServerSession[] getCurrentLogins()
 	{
 		// Order follows the Hashtable enumeration, not the order of login.
+		synchronized (currentlyLoggedIn)
+		{
 		ServerSession ss[] = new ServerSession[currentlyLoggedIn.size()];
 
 		int i = 0;
@@ -235,6 +237,7 @@ public class ServerSessionImpl extends UnicastRemoteObject implements ServerSess
 		}
 
 		return ss;
+		}
 	}
 
 	/**
