@@ -951,6 +951,9 @@ public class UserSessionImpl extends ServerSessionImpl implements UserSession {
 			res = (DatabaseResource)dbPool.lockResource();
 			deliveryType = res.getDeliveryType(deliveryTypeID);
 			GroupDeliveryType gdt = res.getGroupDeliveryType(group, deliveryTypeID);
+			if (gdt == null) {
+				throw new ValnenoException("Unable to send test message", 6001);
+			}
 			dsProperties = res.getDataSourceProperties(group, dataSourceID);
 			source = DataSourceFactory.getDataSource(dsProperties.getProperties(), res.getDeliveryTypeList());
 			DataSourceMetaData metaData = source.getMetaData();
