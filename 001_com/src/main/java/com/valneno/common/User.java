@@ -170,4 +170,12 @@ public class User implements Serializable
 		return isEqual;
 	}
 
+	/**
+	 Hash code based on the user ID, consistent with equals.
+	*/
+	public int hashCode()
+	{
+		return id;
+	}
+
 }
