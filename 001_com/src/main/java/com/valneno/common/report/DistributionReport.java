@@ -63,7 +63,7 @@ public class DistributionReport implements Serializable {
 			Enumeration rmEnum = dm.getTextRedirectMetrics();
 			while (rmEnum.hasMoreElements()) {
 				RedirectMetrics rm = (RedirectMetrics)rmEnum.nextElement();
-				h.put(rm.getURL(),null);
+				h.put(rm.getURL(),Boolean.TRUE);
 			}
 		}
 		return h.keys();
@@ -95,7 +95,7 @@ public class DistributionReport implements Serializable {
 			Enumeration rmEnum = dm.getHTMLRedirectMetrics();
 			while (rmEnum.hasMoreElements()) {
 				RedirectMetrics rm = (RedirectMetrics)rmEnum.nextElement();
-				h.put(rm.getURL(),null);
+				h.put(rm.getURL(),Boolean.TRUE);
 			}
 		}
 		return h.keys();
