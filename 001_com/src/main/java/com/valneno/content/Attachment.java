@@ -73,10 +73,10 @@ public class Attachment implements Cloneable, Serializable
 	public Object clone()
 	{
 		// The clone gets its own byte array, so writes to one do not reach the other.
-		byte[] copy = new byte[data.length];
-		for (int i = 0; i < data.length; i++)
+		byte[] copy = data == null ? null : new byte[data.length];
+		for (int i = 0; copy != null && i < data.length; i++)
 			copy[i] = data[i];
-		return new Attachment(fname, copy);
+		return new Attachment(fname, copy, condition);
 	}
 
 	public boolean isValid(QueryParameters params)
