@@ -21,12 +21,13 @@ public abstract class Conditional implements Serializable
 	private static SupremeTokenizer stok = null;
 	private static Hashtable fieldsByName = new Hashtable();
 
-	public static Conditional parse(String queryString, Field[] fields) throws ParserException
+	public static synchronized Conditional parse(String queryString, Field[] fields) throws ParserException
  	{
 		Vector queries = new Vector();
 		Conditional condition = null;
 
 		// Build name->field hashtable.
+		fieldsByName.clear();
 		for (int i = 0; i < fields.length; i++)
 			fieldsByName.put(fields[i].getFullName(), fields[i]);
 
@@ -133,7 +134,7 @@ public abstract class Conditional implements Serializable
 			if (sField.toUpperCase().equals("NOT"))
 			{
 				dprint("has NOT");
-				// Only the LIKE branch reads bIsNot, where it selects the negated codes 13 to 15.
+				// The comparator read below is negated, and LIKE selects the negated codes 1 and 13 to 15.
 				bIsNot = true;
 				sField = antok.nextToken();
 			}
@@ -152,6 +153,8 @@ public abstract class Conditional implements Serializable
 				throw new ParserException("Unknown field: [" + sField + "]");
 
 			String sComp = antok.nextToken();
+			if (bIsNot)
+				sComp = negateComparator(sComp);
 
 			Object oComp = null;
 
@@ -379,8 +382,8 @@ public abstract class Conditional implements Serializable
 			{
 				// The flags read inverted: bStartsWild stays true when the value does not start
 				// with %. So 'abc%' gives starts-with (5, or 14 after NOT), '%abc' gives ends-with
-				// (6 or 15), '%abc%' gives contains (4 or 13), and 'abc' gives equals (0) even
-				// after NOT. Only a leading or trailing % is removed, and an inner % stays in the
+				// (6 or 15), '%abc%' gives contains (4 or 13), and 'abc' gives equals (0, or 1
+				// after NOT). Only a leading or trailing % is removed, and an inner % stays in the
 				// value.
 				boolean bStartsWild = true;
 				boolean bEndsWild = true;
@@ -395,7 +398,7 @@ public abstract class Conditional implements Serializable
 					bEndsWild = false;
 				if (bStartsWild && bEndsWild)
 				{
-					comptype = 0;
+					comptype = bIsNot ? 1 : 0;
 				}
 				else if (bStartsWild && !bEndsWild)
 				{
@@ -419,7 +422,7 @@ public abstract class Conditional implements Serializable
 						comptype = 13;
 					else
 						comptype = 4;
-					sValue = sValue.substring(1, sValue.length() - 1);
+					sValue = sValue.length() > 1 ? sValue.substring(1, sValue.length() - 1) : "";
 				}
 				condition = new StringConditionalElement(sField, comptype, sValue);
 			}
@@ -445,7 +448,7 @@ public abstract class Conditional implements Serializable
 					}
 					sValues = new String[cis.size()];
 					cis.copyInto(sValues);
-					condition = new StringConditionalElement(sField, 2, sValues);
+					condition = new StringConditionalElement(sField, bIsNot ? 3 : 2, sValues);
 					break;
 				case 2:
 					sValue = antok.nextToken();
@@ -468,7 +471,7 @@ public abstract class Conditional implements Serializable
 					}
 					nValues = new Number[cis.size()];
 					cis.copyInto(nValues);
-					condition = new NumberConditionalElement(sField, 2, nValues);
+					condition = new NumberConditionalElement(sField, bIsNot ? 3 : 2, nValues);
 					break;
 				default:
 					throw new ParserException("\"IN\" construct not allowed for this data type: " + sField);
@@ -485,6 +488,8 @@ public abstract class Conditional implements Serializable
 					comptype = 12;
 					sValue = antok.nextToken();
 				}
+				if (bIsNot)
+					comptype = (comptype == 11) ? 12 : 11;
 				switch (typ)
 				{
 				case 1:
@@ -522,7 +527,7 @@ public abstract class Conditional implements Serializable
 					}
 					sValues = new String[cis.size()];
 					cis.copyInto(sValues);
-					condition = new StringConditionalElement(sField, 3, sValues);
+					condition = new StringConditionalElement(sField, bIsNot ? 2 : 3, sValues);
 					break;
 				case 2:
 					sValue = antok.nextToken();
@@ -545,7 +550,7 @@ public abstract class Conditional implements Serializable
 					}
 					nValues = new Number[cis.size()];
 					cis.copyInto(nValues);
-					condition = new NumberConditionalElement(sField, 3, nValues);
+					condition = new NumberConditionalElement(sField, bIsNot ? 2 : 3, nValues);
 					break;
 				default:
 					throw new ParserException("\"IN\" construct not allowed for this data type: " + sField);
@@ -560,10 +565,10 @@ public abstract class Conditional implements Serializable
 		}
 		catch(Exception e)
 		{
-			// other errors end parsing with what has been built so far
+			// other errors end parsing as well
+			throw new ParserException("Could not parse query: " + e);
 		}
-		// Repeats the collapse for groups left by the catch-all, which skips the collapse inside
-		// the loop.
+		// Repeats the collapse done inside the loop for any group that reaches this point.
 		if (condition instanceof ConditionalGroup)
 		{
 			ConditionalGroup c = (ConditionalGroup)condition;
@@ -583,6 +588,23 @@ public abstract class Conditional implements Serializable
 	public static void dprint(String s)
 	{
 		// debug output is disabled
+	}
+
+	private static String negateComparator(String sComp)
+	{
+		if (sComp.equals("="))
+			return "!=";
+		if (sComp.equals("!="))
+			return "=";
+		if (sComp.equals("<"))
+			return ">=";
+		if (sComp.equals(">"))
+			return "<=";
+		if (sComp.equals("<=") || sComp.equals("=<"))
+			return ">";
+		if (sComp.equals(">=") || sComp.equals("=>"))
+			return "<";
+		return sComp;
 	}
 
 	public static String deSqlize(String value)
