@@ -227,10 +227,13 @@ public class Content implements Serializable
 
 		public void addField(Field newField)
 		{
-			// Fields are keyed by full name. Adding the same name again replaces the map entry but
-			// appends a second copy to fieldsInOrder.
-			validFields.put(newField.getFullName(), newField);
-			fieldsInOrder.addElement(newField);
+			// Fields are keyed by full name. Adding the same name again replaces the map entry and
+			// the earlier field's place in fieldsInOrder.
+			Object old = validFields.put(newField.getFullName(), newField);
+			if(old != null && fieldsInOrder.indexOf(old) != -1)
+				fieldsInOrder.setElementAt(newField, fieldsInOrder.indexOf(old));
+			else
+				fieldsInOrder.addElement(newField);
 		}
 
 		
