@@ -10,8 +10,8 @@ import java.util.Date;
 public class DateFieldToken extends FieldToken {
 
 	/**
-	 * Built once in each constructor from the format in effect at that moment; a later FORMAT
-	 * passed to addParam only updates format, not this formatter.
+	 * Built in each constructor from the format in effect at that moment, and rebuilt whenever a
+	 * FORMAT is passed to addParam.
 	 */
 	private SimpleDateFormat sdf;
 
@@ -52,7 +52,7 @@ public class DateFieldToken extends FieldToken {
 	public DateFieldToken(String fieldName, String fmt) {
 		super(fieldName);
 		addParam("FORMAT", fmt);
-		sdf = new SimpleDateFormat(fmt);
+		sdf = new SimpleDateFormat(format);
 	}
 
 	/**
@@ -164,6 +164,7 @@ public class DateFieldToken extends FieldToken {
 			}
 
 			format = value;
+			sdf = new SimpleDateFormat(format);
 		}
 	}
 
