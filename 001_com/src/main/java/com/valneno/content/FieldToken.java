@@ -69,9 +69,12 @@ public class FieldToken extends TagToken {
 			fieldVal = p.getParameter(getFieldName());
 		}
 
-		// This form never reads DEFAULT; a missing value always renders as "".
+		// A missing value renders as the DEFAULT param, or as "" when no default is set.
 		if (fieldVal == null) {
-			fieldVal = "";
+			fieldVal = getDefault();
+			if (fieldVal == null) {
+				fieldVal = "";
+			}
 		}
 
 		if (makeLink) {
@@ -103,7 +106,10 @@ public class FieldToken extends TagToken {
 		}
 
 		if (fieldVal == null) {
-			fieldVal = "";
+			fieldVal = getDefault();
+			if (fieldVal == null) {
+				fieldVal = "";
+			}
 		}
 
 		if (makeLink) {
