@@ -270,6 +270,7 @@ public class IncludeToken extends TagToken {
 					case HttpURLConnection.HTTP_ACCEPTED:				// 202
 					case HttpURLConnection.HTTP_NOT_AUTHORITATIVE:		// 203
 					case HttpURLConnection.HTTP_NO_CONTENT:				// 204
+					case HttpURLConnection.HTTP_RESET:					// 205
 					case HttpURLConnection.HTTP_PARTIAL:				// 206
 					case HttpURLConnection.HTTP_MULT_CHOICE:			// 300
 					case HttpURLConnection.HTTP_MOVED_PERM:				// 301
@@ -277,7 +278,6 @@ public class IncludeToken extends TagToken {
 					case HttpURLConnection.HTTP_SEE_OTHER:				// 303
 					case HttpURLConnection.HTTP_NOT_MODIFIED:			// 304
 					case HttpURLConnection.HTTP_USE_PROXY:				// 305
-					case HttpURLConnection.HTTP_BAD_REQUEST:			//400
 					case HttpURLConnection.HTTP_UNAUTHORIZED:			//401
 					case HttpURLConnection.HTTP_PAYMENT_REQUIRED:		//402
 					case HttpURLConnection.HTTP_FORBIDDEN:				//403
@@ -299,8 +299,8 @@ public class IncludeToken extends TagToken {
 						throw new TemporaryContentException("HTTP Error Code " + httpConn.getResponseCode()
 							+ " Received in WebInsert", httpConn.getResponseCode());
 
-					// 205 is the only code treated as a permanent failure.
-					case HttpURLConnection.HTTP_RESET:					//205
+					// 400 is the only code treated as a permanent failure.
+					case HttpURLConnection.HTTP_BAD_REQUEST:			//400
 						throw new PermanentContentException("HTTP BAD_REQUEST Error received in WebInsert",
 							httpConn.getResponseCode());
 
@@ -320,11 +320,14 @@ public class IncludeToken extends TagToken {
 					// Each byte becomes one char from 0 to 255, which decodes the body as
 					// ISO-8859-1; a multi-byte UTF-8 character turns into several chars.
 					InputStream is = conn.getInputStream();
-					while ((i = is.read()) != -1) {
-						strBuff.append((char) i);
+					try {
+						while ((i = is.read()) != -1) {
+							strBuff.append((char) i);
+						}
+						retVal = strBuff.toString();
+					} finally {
+						is.close();
 					}
-					retVal = strBuff.toString();
-					is.close();
 				}
 				break;
 				case DISPLAY_NOTHING: {
@@ -422,6 +425,7 @@ public class IncludeToken extends TagToken {
 					case HttpURLConnection.HTTP_ACCEPTED:				// 202
 					case HttpURLConnection.HTTP_NOT_AUTHORITATIVE:		// 203
 					case HttpURLConnection.HTTP_NO_CONTENT:				// 204
+					case HttpURLConnection.HTTP_RESET:					// 205
 					case HttpURLConnection.HTTP_PARTIAL:				// 206
 					case HttpURLConnection.HTTP_MULT_CHOICE:			// 300
 					case HttpURLConnection.HTTP_MOVED_PERM:				// 301
@@ -429,7 +433,6 @@ public class IncludeToken extends TagToken {
 					case HttpURLConnection.HTTP_SEE_OTHER:				// 303
 					case HttpURLConnection.HTTP_NOT_MODIFIED:			// 304
 					case HttpURLConnection.HTTP_USE_PROXY:				// 305
-					case HttpURLConnection.HTTP_BAD_REQUEST:			//400
 					case HttpURLConnection.HTTP_UNAUTHORIZED:			//401
 					case HttpURLConnection.HTTP_PAYMENT_REQUIRED:		//402
 					case HttpURLConnection.HTTP_FORBIDDEN:				//403
@@ -451,7 +454,7 @@ public class IncludeToken extends TagToken {
 						throw new TemporaryContentException("HTTP Error Code " + httpConn.getResponseCode()
 							+ " Received in WebInsert", httpConn.getResponseCode());
 
-					case HttpURLConnection.HTTP_RESET:					//205
+					case HttpURLConnection.HTTP_BAD_REQUEST:			//400
 						throw new PermanentContentException("HTTP BAD_REQUEST Error received in WebInsert",
 							httpConn.getResponseCode());
 
@@ -467,11 +470,14 @@ public class IncludeToken extends TagToken {
 				case DISPLAY_CONTENTS: {
 					int i;
 					InputStream is = conn.getInputStream();
-					while ((i = is.read()) != -1) {
-						// If reading fails partway, the characters already appended stay in data.
-						data.append((char) i);
+					try {
+						while ((i = is.read()) != -1) {
+							// If reading fails partway, the characters already appended stay in data.
+							data.append((char) i);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 				}
 				break;
 				case DISPLAY_NOTHING: {
