@@ -80,6 +80,7 @@ public class RedirectToken extends TagToken
      
     public RedirectToken( int id )
     {
+        this();
         params.put( "ID", new Integer( id ) );
     }
     
