@@ -93,7 +93,7 @@ class SupremeTokenizer implements Serializable
             {  
                 if( isStringSeparator( c ) )
                 {
-                    while( isStringSeparator( c ) )
+                    while( i < original.length() && isStringSeparator( c ) )
                     {
                         // A run pending before a quote is kept only if it starts with a character
                         // in some set.
@@ -106,7 +106,8 @@ class SupremeTokenizer implements Serializable
                         {
                             buf.append( c );
                             i++;
-                            c = original.charAt( i );
+                            if( i < original.length() )
+                                c = original.charAt( i );
                             
                             while( i < original.length() && !isStringSeparator( c ) )
                             {
@@ -120,12 +121,15 @@ class SupremeTokenizer implements Serializable
                                 catch( Exception e){}
                             }
                             
-                            buf.append( c );
-                            i++;
                             if( i < original.length() )
-                                c = original.charAt( i );
+                            {
+                                buf.append( c );
+                                i++;
+                                if( i < original.length() )
+                                    c = original.charAt( i );
+                            }
                         }
-                        if( isStringSeparator( c ) )
+                        if( i < original.length() && isStringSeparator( c ) )
                             buf.setLength( buf.length() - 1 );
                     }
                     
