@@ -49,7 +49,9 @@ public class TagToken extends Token {
         TagToken thisToken = null;
         TagToken returnToken = null;
         // Check to see if tagString starts with a tag
-        if (tagString.startsWith(TAG_HEADER))
+        if (tagString.startsWith(TAG_HEADER + " "))
+            tagString = tagString.substring(TAG_HEADER.length() + 1);
+        else if (tagString.startsWith(TAG_HEADER))
             tagString = tagString.substring(TAG_HEADER.length());
 
         // Get tag
@@ -101,6 +103,10 @@ public class TagToken extends Token {
                 String param = tagString.substring(index, index + dirtyEquals);
                 param = param.trim();
                 String rest = tagString.substring(index + dirtyEquals + 1);
+                if (rest.length() == 0) { // no value after the equals, so ignore rest of tag
+                    index = -1;
+                    continue;
+                }
                 
                 if (rest.charAt(0) == '"') {
                     rest = rest.substring(1);
