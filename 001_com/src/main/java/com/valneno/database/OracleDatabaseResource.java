@@ -88,6 +88,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -122,6 +123,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -156,6 +158,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -190,6 +193,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -224,6 +228,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -258,6 +263,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -292,6 +298,7 @@ public class OracleDatabaseResource extends DatabaseResource {
             } finally {
                 if (cs != null)
                     cs.close();
+                st.close();
             }
         }
     }
@@ -1134,6 +1141,12 @@ public class OracleDatabaseResource extends DatabaseResource {
             updStmt.setQueryTimeout(iTimeout);
 
             User manager = getManager(groupId);
+            if (manager == null) {
+                throw new KernelDatabaseException(
+                    2040,
+                    "deleteUser(): group " + groupId + " has no manager",
+                    new SQLException("no manager for group " + groupId));
+            }
             
             // Hand the user's distributions over to the group manager
             updSql = "UPDATE DISTRIBUTION" +
@@ -3904,6 +3917,9 @@ public class OracleDatabaseResource extends DatabaseResource {
 			
 				// Get the purge delay date
 				Group _oGroup = getGroup(_oHolder.getGroupID());
+				if (_oGroup == null) {
+					continue;
+				}
 			
 				_oArchiveDate = _oHolder.getArchiveDate();
 				
@@ -5147,6 +5163,8 @@ public int updateDistributionCategory(int ownerId, int categoryId, String name)
 						distrMetrics.addTextRedirectMetrics(redirectMetrics);
 					}
 				}
+				rs.close();
+				stmt.close();
 			}
 
 			// now get information for all distributions that are still in the
@@ -5203,6 +5221,8 @@ public int updateDistributionCategory(int ownerId, int categoryId, String name)
 						distrMetrics.addTextRedirectMetrics(redirectMetrics);
 					}
 				}
+				rs.close();
+				stmt.close();
 			}
 
 			// append archived distribution metrics to report
@@ -5340,6 +5360,8 @@ public int updateDistributionCategory(int ownerId, int categoryId, String name)
 							" WHERE " + strKeyCol + " = " + keyValue + " FOR UPDATE");
 
 					if(!rs.next()){
+						rs.close();
+						stmt.close();
 						return 0;
 					}
 
@@ -5416,6 +5438,8 @@ public int updateDistributionCategory(int ownerId, int categoryId, String name)
 							" WHERE " + strKeyCol1 + " = " + keyValue1 + " AND " +
 							strKeyCol2 + " = " + keyValue2 + " FOR UPDATE");
 					if(!rs.next()){
+						rs.close();
+						stmt.close();
 						return 0;
 					}
 	
@@ -5486,6 +5510,12 @@ public int updateDistributionCategory(int ownerId, int categoryId, String name)
 
 		} catch (EOFException eof) {
 			
+		} catch (IOException ioe) {
+			throw ioe;
+		} catch (SQLException sqle) {
+			throw sqle;
+		} catch (ClassNotFoundException cnfe) {
+			throw new IOException(cnfe.toString());
 		}catch(Throwable e) {
 		}
 	
