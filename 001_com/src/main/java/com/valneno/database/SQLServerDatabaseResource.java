@@ -344,7 +344,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 		retrieveDistributionList = conn.prepareStatement("SELECT D_ID,D_NAME,D_BUILD_STATE,U_USERNAME,D_START,D_END,D_TOTAL_CNT,D_QUEUED_CNT,D_SENT_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_PRIORITY,D_CATEGORY,D_DFLT_LIST FROM DISTRIBUTION,USERS WHERE D_UID = U_ID AND D_GID=? ORDER BY D_ID");
 		retrieveDatasourceDistributionList = conn.prepareStatement("SELECT D_ID,D_NAME,D_BUILD_STATE,U_USERNAME,D_START,D_END,D_TOTAL_CNT,D_QUEUED_CNT,D_SENT_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_PRIORITY,D_CATEGORY,D_DFLT_LIST FROM DISTRIBUTION,USERS WHERE D_UID = U_ID AND D_GID=? AND D_DSID=? ORDER BY D_ID");
 		retrieveDistributionsWithStatus = conn
-				.prepareStatement("SELECT D_ID,D_NAME,D_DSID,D_START,D_END,D_BUILD_STATE,D_TOTAL_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_QUEUED_CNT,D_SENT_CNT,D_DELIVERY_TYPE,D_UID,D_GID,D_PRIORITY,D_BUILD_STATE,D_LAST_QUEUED_ID,D_CONTENT,D_QUERY,D_PARENT,D_SUBJECT,D_INCLUDE_HDR,D_INCLUDE_FTR,D_REPLY_TO,D_PERSONAL_NAME,D_CATEGORY,D_DFLT_LIST FROM DISTRIBUTION WHERE D_BUILD_STATE=? ORDER BY D_ID");
+				.prepareStatement("SELECT D_ID,D_NAME,D_DSID,D_START,D_END,D_FLAGS,D_TOTAL_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_QUEUED_CNT,D_SENT_CNT,D_DELIVERY_TYPE,D_UID,D_GID,D_PRIORITY,D_BUILD_STATE,D_LAST_QUEUED_ID,D_CONTENT,D_QUERY,D_PARENT,D_SUBJECT,D_INCLUDE_HDR,D_INCLUDE_FTR,D_REPLY_TO,D_PERSONAL_NAME,D_CATEGORY,D_DFLT_LIST FROM DISTRIBUTION WHERE D_BUILD_STATE=? ORDER BY D_ID");
 		retrieveBuildableDistributions = conn.prepareStatement("SELECT D_ID,D_NAME,D_DSID,D_START,D_END,D_FLAGS,D_TOTAL_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_QUEUED_CNT,D_SENT_CNT,D_DELIVERY_TYPE,D_UID,D_GID,D_PRIORITY,D_BUILD_STATE,D_LAST_QUEUED_ID,D_CONTENT,D_QUERY,D_PARENT,D_SUBJECT,D_INCLUDE_HDR,D_INCLUDE_FTR,D_REPLY_TO,D_PERSONAL_NAME FROM DISTRIBUTION WHERE CURRENT_TIMESTAMP BETWEEN D_START AND D_END AND D_BUILD_STATE IN ("
 						+ 1 + "," + 2
 						+ ") ORDER BY D_PRIORITY");
@@ -543,6 +543,8 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 		    // Reassign the user's distributions to the group manager before deleting
 		    stmt = conn.createStatement();
 			User user = getManager(gid);
+			if (user == null)
+				throw new KernelDatabaseException(2040, "deleteUser(): group " + gid + " has no manager", new SQLException("no manager for group " + gid));
 			stmt.executeUpdate("UPDATE DISTRIBUTION SET D_UID=" + user.getID() +
 			                   " WHERE D_UID=" + uid);
 			stmt.executeUpdate("UPDATE DISTRIBUTION_ARCHIVE SET DA_UID=" + user.getID() +
@@ -4047,6 +4049,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 						else
 							aMetrics.addTextRedirectMetrics(rMetrics);
 					}
+					stmt.close();
 		    }
 			
 			// Retrieve active distribution metrics
@@ -4094,6 +4097,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 						else
 							aMetrics.addTextRedirectMetrics(rMetrics);
 					}
+					stmt.close();
 		    }
 
 			
