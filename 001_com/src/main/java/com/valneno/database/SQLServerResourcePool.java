@@ -73,19 +73,35 @@ public class SQLServerResourcePool extends ResourcePool
 			// error 1004 before any pooled resource exists; it is also the connection handed to
 			// SqlSocket.
 			Connection temp = DriverManager.getConnection(server, username, password);
-			for(int i = 0; i < poolSize.intValue(); i++)
-				addResource(createResource(true));
+			boolean pooled = false;
+			try
+			{
+				for(int i = 0; i < poolSize.intValue(); i++)
+					addResource(createResource(true));
+				pooled = true;
+			}
+			finally
+			{
+				if(!pooled)
+					closeQuietly(temp);
+			}
 			
 			// Create a SqlSocket, if a sql port is specified
 			if(_iSQLPort != 0)
 			{
-				// A SqlSocket failure is ignored, so the pool still comes up without it.
+				// A SqlSocket failure is logged, so the pool still comes up without it.
 				try
 				{
 					new SqlSocket(_iSQLPort, temp);	
 				}
-				catch(Throwable t) { }
+				catch(Throwable t)
+				{
+					logger.log(new LogMessage(LogMessage.NOTIFY, "Unable to start SqlSocket: " + t, IDENT));
+					closeQuietly(temp);
+				}
 			}
+			else
+				closeQuietly(temp);
 		}
 		
 		// DB errors
@@ -119,5 +135,10 @@ public class SQLServerResourcePool extends ResourcePool
 	public void close() throws ResourceException
 	{
 		super.close();
+	}
+	
+	private static void closeQuietly(Connection c)
+	{
+		try { c.close(); } catch(SQLException e) { }
 	}
 }
