@@ -80,7 +80,11 @@ public class DateQueryElement extends QueryElement {
     boolean val = false;
     Date comp = (Date)data.getParameter(fieldName);
     Date baseV = (Date)value;
-    // With a null stored date only IS_NULL can succeed; every other comparator yields false.
+    // The null/not-null comparators test the parameter; with a null stored date every other
+    // comparator yields false.
+    if (comparator == IS_NULL) return comp == null;
+    if (comparator == IS_NOT_NULL) return comp != null;
+    if (comp == null && comparator != NOT_EQUAL) return false;
     if(baseV != null) {
 
       switch (comparator) {
