@@ -35,6 +35,7 @@ public class NumberQueryElement extends QueryElement {
     // separators appear in output or are expected in input.
     nf = NumberFormat.getInstance();
     nf.setMinimumFractionDigits(0);
+    nf.setMaximumFractionDigits(Integer.MAX_VALUE);
     nf.setGroupingUsed(false);
   }
 
@@ -189,12 +190,12 @@ public class NumberQueryElement extends QueryElement {
       // too.
       if(!(comp instanceof Double)) comp = new Double(comp.doubleValue());
       switch (comparator) {
-        case EQUALS: val = comp.equals(value); break;
-        case NOT_EQUAL: val = !comp.equals(value); break;
+        case EQUALS: val = matches(comp, value); break;
+        case NOT_EQUAL: val = !matches(comp, value); break;
         case IS_ONE_OF:
           Number[] vals = (Number[])value;
           for(int i=0;i<vals.length;i++) {
-            if(vals[i].equals(comp)) {
+            if(matches(comp, vals[i])) {
               val = true; break;
             }
           }
@@ -203,7 +204,7 @@ public class NumberQueryElement extends QueryElement {
           val=true;
           vals = (Number[])value;
           for(int i=0;i<vals.length;i++) {
-            if(vals[i].equals(comp)) {
+            if(matches(comp, vals[i])) {
               val = false; break;
             }
           }
@@ -221,6 +222,10 @@ public class NumberQueryElement extends QueryElement {
       if(comparator == IS_NULL) val = true;
     }
     return val;
+  }
+
+  private static boolean matches(Number comp, Object v) {
+    return v instanceof Number && comp.equals(new Double(((Number)v).doubleValue()));
   }
 
   public static int[] getValidComparators() {
