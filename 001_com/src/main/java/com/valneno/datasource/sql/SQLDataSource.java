@@ -398,16 +398,18 @@ public class SQLDataSource implements DataSource {
 
       // create record iterator
       rit = new SQLRecordIterator(stmt, fNames, this.stmtTimeout);
-      _ltimer1 = _ltimer1 - System.currentTimeMillis();
+      _ltimer1 = System.currentTimeMillis() - _ltimer1;
       dprint("getRecordByID() = "+_ltimer1+"msec");
       // get first record, if any, and close iterator
       if (rit.getNext(tVals)) {
         ret = (Hashtable) tVals.elementAt(0);
-        rit.close();
       }
 
     } catch (ParserException pe) {
       throw new DataSourceException("Parsing error", 3130, pe);
+    } finally {
+      if (rit != null)
+        rit.close();
     }
 
     return ret;
@@ -635,6 +637,9 @@ public class SQLDataSource implements DataSource {
 
       } catch (SQLException se) {
         throw new DataSourceException("Error during build", 3129, se);
+      } finally {
+        if (stmt != null)
+          try { stmt.close(); } catch(Exception e) {}
       }
     }
     
@@ -713,7 +718,7 @@ public class SQLDataSource implements DataSource {
     ResultSet rs = null;
     Table respT;
     StringBuffer sql = new StringBuffer();
-    Statement stmt;
+    Statement stmt = null;
 
     //
     // input validation
@@ -764,6 +769,8 @@ public class SQLDataSource implements DataSource {
     } finally {
       if (rs != null)
         try { rs.close(); } catch(Exception e) {}
+      if (stmt != null)
+        try { stmt.close(); } catch(Exception e) {}
     }
 
     return ret;
@@ -1163,6 +1170,7 @@ public class SQLDataSource implements DataSource {
           if(!this.listTable.equals(this.custTable) && ret <=0 && status){
             // This assembles e.g. "INSERT INTO T (ID, " + "LIST_A" + ") VALUES (?, ?)", binding ID
             // first and then the list's true value.
+            stmt.close();
             stmt = this.conn.prepareStatement(this.optInStmtPc1 + listItem.getFieldName() + this.optInStmtPc2);
             stmt.setQueryTimeout(stmtTimeout);
             this.addValueToStatement(stmt, 1, idF.getNativeType(), customerID);
@@ -1221,6 +1229,9 @@ public class SQLDataSource implements DataSource {
           catch (SQLException se) {
             if (!isUniqueConstraintViolation(se))
               se.printStackTrace();
+          }
+          finally {
+            try { subStmt.close(); } catch(Exception e) {}
           }
         }
 
@@ -1557,6 +1568,8 @@ public class SQLDataSource implements DataSource {
     }
 
     if (this.listMgmtType == 1) {
+      if (this.listTable == null)
+        throw new DataSourceException("Missing init parameter 'list.table'", 3100);
       // list is located in CUST or an outside table
       lT = this.getTable(this.listTable);
 
@@ -1567,6 +1580,8 @@ public class SQLDataSource implements DataSource {
 
     } else if (this.listMgmtType == 2) {
       // list info stored in two tables
+      if (this.listTable == null || this.listMemberTable == null)
+        throw new DataSourceException("Missing init parameter 'list.table' or 'listmember.table'", 3100);
       lT = this.getTable(this.listTable);
 
       // check required fields
@@ -2026,6 +2041,7 @@ public class SQLDataSource implements DataSource {
 
       t.addField(f);
     }
+    rs.close();
 
     if (t.getFieldCount() < 1)
       throw new DataSourceException("No table '"+tname+"' found.", 3104);
@@ -2048,6 +2064,7 @@ public class SQLDataSource implements DataSource {
       // property exists.
       while (rs.next())
         t.addID(rs.getString(4));
+      rs.close();
     }
 
     return t;
@@ -2112,6 +2129,7 @@ public class SQLDataSource implements DataSource {
 	    joinVals[3] = rs.getString(8);
 	    jVals.addElement(joinVals);
 	  }
+	  rs.close();
         } catch (SQLException se) {
 	   // Sybase reports "No such object" here; ignore it
 	   if (this.vendor.toUpperCase().indexOf("SYBASE") != -1 &&
