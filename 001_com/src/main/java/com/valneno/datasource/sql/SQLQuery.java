@@ -72,6 +72,7 @@ public class SQLQuery extends Query {
 		// With grouping off, 1234567 prints as "1234567" rather than "1,234,567". A comma there
 		// would split the value into separate SQL items.
 		nf.setMinimumFractionDigits(0);
+		nf.setMaximumFractionDigits(Integer.MAX_VALUE);
 		nf.setGroupingUsed(false);
 	}
 
@@ -299,11 +300,12 @@ public class SQLQuery extends Query {
 			StringBuffer sb = new StringBuffer();
 			sb.append(qe.getField());
 
+			synchronized (nf) {
 			switch( qe.getComparator() ) {
 				case 0:
 					sb.append(" = ");
-					// Numbers are inlined as literals. NumberFormat.getInstance keeps at most
-					// three fraction digits, so 0.12345 is written as 0.123.
+					// Numbers are inlined as literals, with every fraction digit kept, so
+					// 0.12345 is written as 0.12345.
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
 				case 1:
@@ -354,6 +356,7 @@ public class SQLQuery extends Query {
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
+			}
 
 			query = sb.toString();
 
@@ -438,7 +441,7 @@ public class SQLQuery extends Query {
 	 */
 	public String getTextRepresentation(Queryable terms){
 	    String query = "";
-        DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
 		if (terms instanceof StringQueryElement ) {
 			QueryElement qe = (QueryElement)terms;
@@ -570,6 +573,7 @@ public class SQLQuery extends Query {
 			StringBuffer sb = new StringBuffer();
 			sb.append(qe.getField());
 
+			synchronized (nf) {
 			switch( qe.getComparator() ) {
 				case 0:
 					sb.append(" = ");
@@ -623,6 +627,7 @@ public class SQLQuery extends Query {
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
+			}
 
 			query = sb.toString();
 
