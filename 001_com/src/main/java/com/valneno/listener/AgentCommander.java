@@ -141,6 +141,8 @@ public class AgentCommander implements Runnable {
 			}
 		} catch (JMSException e) {
 			throw e;
+		} finally {
+			l.close();
 		}
 	}
 	
@@ -167,6 +169,8 @@ public class AgentCommander implements Runnable {
 			return (Vector)tm.getObject();	
 		} catch (JMSException e) {
 			throw e;
+		} finally {
+			l.close();
 		}
 	}
 	
@@ -182,6 +186,7 @@ public class AgentCommander implements Runnable {
 		msg.setStringProperty("target",agentName);
 		msg.setStringProperty("source",new StringBuffer("kernel-").append(reqID).toString());
 		topicPublisher.publish(msg);
+		l.close();
 		l = null;
 		return true;
 		
@@ -206,7 +211,10 @@ public class AgentCommander implements Runnable {
 			tm = (TextMessage)l.receive(10000);
 			if (tm == null) return false;
 			else return true;
-		} catch (JMSException e) { throw e;}
+		} catch (JMSException e) { throw e;
+		} finally {
+			l.close();
+		}
 		
 	}
 	
