@@ -60,6 +60,11 @@ public class ClickthruProcessor implements Runnable {
 			} catch (Throwable t) {}
 		}
 		qRec = null;
+		if (qSes != null) {
+			try {
+				qSes.close();
+			} catch (Throwable t) {}
+		}
 		try {
 			qSes = msgProvider.getQueueSession(false,QueueSession.CLIENT_ACKNOWLEDGE);
 			queue = msgProvider.getQueue("CLICKTHRU_QUEUE");
@@ -157,9 +162,9 @@ public class ClickthruProcessor implements Runnable {
 				} catch (ResourceException e) {
 					logger.log(LogMessage.CRITICAL, "Unable to lock a database resource",IDENT);
 					try {
-						qSes.rollback();
+						qSes.recover();
 					} catch (JMSException e2) {
-						logger.log(LogMessage.CRITICAL, "Unable to rollback queue state",IDENT,e2);
+						logger.log(LogMessage.CRITICAL, "Unable to recover queue state",IDENT,e2);
 					}
 					try {Thread.sleep(15000);} catch (InterruptedException ie) {}
 					continue;
@@ -244,7 +249,7 @@ public class ClickthruProcessor implements Runnable {
 							new StringBuffer("Inserting response record: subID=[")
 							.append(subID).append("] rdId=[").append(redirID).append("]").toString(), IDENT);
 						
-						rcstatus = source.setResponse(subID,distID,redirID,new Date());
+						rcstatus = (source != null) ? source.setResponse(subID,distID,redirID,new Date()) : 0;
 						
 						if (rcstatus !=1)
 							logger.log(LogMessage.VERBOSE,
@@ -294,7 +299,9 @@ public class ClickthruProcessor implements Runnable {
 				} catch (Throwable t) { }
 				try {
 					dbResource.commit();
-				} catch (ResourceException e) { }
+				} catch (ResourceException e) {
+					logger.log(LogMessage.ERROR, "Unable to commit clickthru records",IDENT,e);
+				}
 				dbPool.freeResource(dbResource);
 			}
 		}	
