@@ -9,7 +9,7 @@ import com.valneno.logging.LogMessage;
  */
 public class CommandTimer implements Runnable
 {
-	private boolean die = false;
+	private volatile boolean die = false;
 	
 	private AgentCommander cmdr;
 	private LogController logger;
