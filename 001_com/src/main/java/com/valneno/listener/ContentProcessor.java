@@ -54,6 +54,8 @@ public class ContentProcessor implements Runnable
 	{
 		if (qRec != null) try { qRec.close(); } catch (Throwable t) {  }
 		qRec = null;
+		if (qSes != null) try { qSes.close(); } catch (Throwable t) {  }
+		qSes = null;
 		
 		try
 		{
@@ -195,13 +197,19 @@ public class ContentProcessor implements Runnable
 						}
 						
 						QueueSender snd = qSes.createSender((Queue)in_msg.getJMSReplyTo());
-						out_msg = qSes.createObjectMessage();
-						out_msg.setObject(con);
-						// The correlation ID is copied so the requester can match this reply to
-						// its request.
-						if (in_msg.getJMSCorrelationID() != null) out_msg.setJMSCorrelationID(in_msg.getJMSCorrelationID());
-						snd.send(out_msg);
-						snd.close();
+						try
+						{
+							out_msg = qSes.createObjectMessage();
+							out_msg.setObject(con);
+							// The correlation ID is copied so the requester can match this reply to
+							// its request.
+							if (in_msg.getJMSCorrelationID() != null) out_msg.setJMSCorrelationID(in_msg.getJMSCorrelationID());
+							snd.send(out_msg);
+						}
+						finally
+						{
+							snd.close();
+						}
 					}
 				}
 				catch (Throwable t)
