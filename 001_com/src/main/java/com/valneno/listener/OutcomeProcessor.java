@@ -40,7 +40,7 @@ import javax.jms.QueueSession;
 
 public class OutcomeProcessor implements Runnable {
 
-    private boolean die = false;
+    private volatile boolean die = false;
     private ExpiringHashtable dataSources = null;
     private MessagingProvider msgProvider = null;
     private QueueSession qSession = null;
@@ -126,6 +126,11 @@ public class OutcomeProcessor implements Runnable {
                                 resource.recordFailedDelivery(outcome.getDistributionID());
 
                                 distribution = getDistribution(resource, outcome.getDistributionID());
+
+                                if (distribution == null) {
+                                    logController.log(LogMessage.DEBUG, "Response contained deleted dist: " + outcome.getDistributionID(), IDENT);
+                                    break;
+                                }
 
                                 group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
@@ -550,9 +555,10 @@ public class OutcomeProcessor implements Runnable {
 
             } catch (AccountingException e) {
                 logController.log(LogMessage.ERROR, "Error processing event", IDENT, e);
-                try {
-                    resource.rollback();
-                } catch (ResourceException e2) {}
+                if (resource != null)
+                    try {
+                        resource.rollback();
+                    } catch (ResourceException e2) {}
                 try {
                     qSession.rollback();
                 } catch (JMSException e2) {}
@@ -563,26 +569,29 @@ public class OutcomeProcessor implements Runnable {
                 // distribution is set here.
                 if (group != null)
                     dataSources.remove(new Integer(distribution.getDataSourceID()));
-                try {
-                    resource.rollback();
-                } catch (ResourceException e2) {}
+                if (resource != null)
+                    try {
+                        resource.rollback();
+                    } catch (ResourceException e2) {}
                 try {
                     qSession.rollback();
                 } catch (JMSException e2) {}
             } catch (JMSException e) {
                 logController.log(LogMessage.ERROR, "Error processing event", IDENT, e);
-                try {
-                    resource.rollback();
-                } catch (ResourceException e2) {}
+                if (resource != null)
+                    try {
+                        resource.rollback();
+                    } catch (ResourceException e2) {}
                 try {
                     qSession.rollback();
                 } catch (JMSException e2) {}
                 connect();
             } catch (NullPointerException e) {
                 logController.log(LogMessage.ERROR, "Error processing event", IDENT, e);
-                try {
-                    resource.rollback();
-                } catch (ResourceException e2) {}
+                if (resource != null)
+                    try {
+                        resource.rollback();
+                    } catch (ResourceException e2) {}
                 try {
                     qSession.commit();
                 } catch (JMSException e2) {}
@@ -620,6 +629,12 @@ public class OutcomeProcessor implements Runnable {
             } catch (Throwable t) {}
         }
         qReceiver = null;
+
+        if (qSession != null) {
+            try {
+                qSession.close();
+            } catch (Throwable t) {}
+        }
 
         try {
             // The session is transacted, so messages are acknowledged by commit rather than by the
@@ -738,15 +753,20 @@ public class OutcomeProcessor implements Runnable {
             return;
         }
 
-        msg = session.createObjectMessage();
-        msg.setJMSPriority(5);
-        msg.setObject(request);
-        QueueSender sender = session.createSender(messageQueue);
+        QueueSender sender = null;
+        try {
+            msg = session.createObjectMessage();
+            msg.setJMSPriority(5);
+            msg.setObject(request);
+            sender = session.createSender(messageQueue);
 
-        sender.send(msg);
-        session.commit();
-        sender.close();
-        session.close();
+            sender.send(msg);
+            session.commit();
+        } finally {
+            if (sender != null)
+                sender.close();
+            session.close();
+        }
     }
 
     /**
