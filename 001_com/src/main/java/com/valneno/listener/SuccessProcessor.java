@@ -27,7 +27,7 @@ import javax.jms.Session;
  */
 public class SuccessProcessor implements Runnable
 {
-    private boolean die = false;
+    private volatile boolean die = false;
     
     private MessagingProvider msgProvider;
     private QueueSession qSession;
@@ -92,6 +92,7 @@ public class SuccessProcessor implements Runnable
                 {
                     // The accumulator is created before the status check. A distribution whose
                     // deliveries all have other statuses is still recorded, with a count of 0.
+                    if (deliveries[x] == null) continue;
                     Integer distKey = new Integer(deliveries[x].getDistributionID());
                     SuccessAccumulator a = (SuccessAccumulator)accumulators.get(distKey);
                     if (a == null)
@@ -99,7 +100,6 @@ public class SuccessProcessor implements Runnable
                         a = new SuccessAccumulator(deliveries[x].getGroupID(), deliveries[x].getDistributionID());
                         accumulators.put(distKey, a);
                     }
-                    if (deliveries[x] == null) continue;
                     switch (deliveries[x].getStatus())
                     {
                         // Only status 1 is counted; every other status is logged and dropped.
@@ -115,7 +115,24 @@ public class SuccessProcessor implements Runnable
             }
             catch (Exception e)
             {
+                logController.log(new LogMessage(LogMessage.ERROR, "Unable to process outcome message", IDENT, e));
+                if (qReceiver == null || (message == null && e instanceof JMSException))
+                {
+                    try { Thread.sleep(maxWait); } catch (InterruptedException ie) { }
+                    connect();
+                }
             }
+        }
+        
+        if (accumulators.size() > 0) commitChanges();
+        try
+        {
+            if (qReceiver != null) qReceiver.close();
+            if (qSession != null) qSession.close();
+        }
+        catch (JMSException je)
+        {
+            logController.log(new LogMessage(LogMessage.ERROR, "run(): Unable to close messaging session", IDENT, je));
         }
     }
     
@@ -139,10 +156,10 @@ public class SuccessProcessor implements Runnable
                 db.recordSuccessfulDeliveries(accum.getDistributionID(), accum.getCount());
             }
             
-            // The message session commits before the database. Accounting logs are written only
+            // The database commits before the message session. Accounting logs are written only
             // after both commits succeed.
-            qSession.commit();
             db.commit();
+            qSession.commit();
             
             writeAccountingLogs();
         }
@@ -155,6 +172,14 @@ public class SuccessProcessor implements Runnable
             catch (JMSException je)
             {
                 logController.log(new LogMessage(LogMessage.CRITICAL, "commitChanges(): Unable to rollback messaging session - 0", IDENT, je));
+            }
+            try
+            {
+                if (db != null) db.rollback();
+            }
+            catch (ResourceException resEx)
+            {
+                logController.log(new LogMessage(LogMessage.CRITICAL, "commitChanges(): Unable to rollback database resource - 0", IDENT, resEx));
             }
         }
         catch (JMSException e)
@@ -252,6 +277,11 @@ public class SuccessProcessor implements Runnable
     {
         if (qReceiver != null) try { qReceiver.close(); } catch (Throwable t) {  }
         qReceiver = null;
+        if (qSession != null) try { qSession.close(); } catch (Throwable t) {  }
+        qSession = null;
+        // the closed session's uncommitted messages come again; their tallies must not count twice
+        accumulators.clear();
+        messageCount = 0;
         
         try
         {
