@@ -40,6 +40,7 @@ public class FileLog extends LogSubscriber {
 
   public void open() throws LogException {
     // Check file status
+    if (!enabled) fwName = null;
     enforceFile();
   }
 
@@ -85,6 +86,13 @@ public class FileLog extends LogSubscriber {
     int day = c.get(c.DATE);
     String fname = loggingDir + fileSep + "Log." + year + nf.format(month) + nf.format(day);
     if (!fname.equals(fwName)) { // If we need to open a new file
+      if (out != null) {
+        try {
+          out.close();
+        } catch (Exception e) {
+          // Don't care
+        }
+      }
       try {
         out = new FileWriter(fname, true); // Open the writer
         enabled = true;
