@@ -23,7 +23,7 @@ import javax.jms.Session;
  */
 public class LogController implements Runnable {
   Hashtable subH;
-  boolean cont = true;
+  volatile boolean cont = true;
   LogSubscriber[] subs;
   QueueSession qSes;
   Queue queue;
@@ -88,6 +88,13 @@ public class LogController implements Runnable {
       }
     }
     qRec = null;
+    if (qSes != null) {
+      try {
+        qSes.close();
+      } catch (Throwable th) {
+      }
+    }
+    qSes = null;
 
     try {
       qSes = msgProvider.getQueueSession(false, Session.CLIENT_ACKNOWLEDGE);
@@ -172,6 +179,14 @@ public class LogController implements Runnable {
    */
   public void shutdown() {
     cont = false; // Stop receive loop at next interval
+    // Closing the session unblocks a pending receive
+    QueueSession ses = qSes;
+    if (ses != null) {
+      try {
+        ses.close();
+      } catch (Throwable th) {
+      }
+    }
   }
 
   /**
@@ -186,6 +201,7 @@ public class LogController implements Runnable {
         message = (ObjectMessage) qRec.receive();
         if (message != null) theMsg = (LogMessage) message.getObject();
       } catch (Throwable th) {
+        if (!cont) break; // Shut down, no reconnect
         th.printStackTrace();
         // Need to re-establish the connection
         while (true) {
