@@ -149,10 +149,11 @@ public class SnmpLogSubscriber extends LogSubscriber {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     // Write the octet string tag
     bos.write(0x04);
+    byte[] data = sub.getBytes();
     // Write the length
-    bos.write(encodeLength(sub.length()));
+    bos.write(encodeLength(data.length));
     // Write the string
-    bos.write(sub.getBytes());
+    bos.write(data);
     return bos.toByteArray();
   }
 
