@@ -54,12 +54,16 @@ public class MessagingProvider
             tconn.setExceptionListener(this);
             tconn.start();
         } catch (javax.naming.NamingException e) {
+            closeQuietly(qconn);
+            closeQuietly(tconn);
             throw new MessagingProviderException(
                     1901,
                     "Naming Exception",
                     e);
 
         } catch (javax.jms.JMSException e) {
+            closeQuietly(qconn);
+            closeQuietly(tconn);
             throw new MessagingProviderException(
                     1901,
                     "Unable to establish queue connection",
@@ -184,9 +188,18 @@ public class MessagingProvider
             // onException instead of starting a reconnection. Any error from either close is
             // dropped.
             this._bClosing = true;
-            qconn.close();
-            tconn.close();
+            closeQuietly(qconn);
+            closeQuietly(tconn);
         } catch (Throwable dc) {
+            // swallow the exception
+        }
+    }
+
+    private void closeQuietly(javax.jms.Connection c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (JMSException x) {
             // swallow the exception
         }
     }
@@ -234,14 +247,16 @@ public class MessagingProvider
                         
                 System.err.println("Communication to MQ re-established");
         
-                // The old connections are replaced, not closed. If the topic side fails after the
-                // queue side restarted, the next attempt creates yet another queue connection.
+                // The old connections are closed before being replaced, so a retry after the topic
+                // side fails does not leave the earlier queue connection open.
                 this.qcf = controller.getQueueConnectionFactory();
+                closeQuietly(qconn);
                 this.qconn = qcf.createQueueConnection();
                 qconn.setExceptionListener(this);
                 qconn.start();
                 System.err.println("Queue Connection restarted after error");        
                 this.tcf = controller.getTopicConnectionFactory();
+                closeQuietly(tconn);
                 this.tconn = tcf.createTopicConnection();
                 tconn.setExceptionListener(this);
                 tconn.start();
