@@ -71,8 +71,10 @@ public class SwiftMQController implements MessagingController {
                 .append("/timeout=45000").toString();
         env.put(Context.PROVIDER_URL, strNamingUrl);
 
+        Context ctx = null;
+        boolean ok = false;
         try {
-            Context ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             this.queueConnectionFactory = (QueueConnectionFactory) ctx.lookup("QueueConnectionFactory");
             // This connection exists only to carry CLI commands and is never started here.
             adminQueueCxn = this.queueConnectionFactory.createQueueConnection();
@@ -80,23 +82,37 @@ public class SwiftMQController implements MessagingController {
             this.topicConnectionFactory = (TopicConnectionFactory) ctx.lookup("TopicConnectionFactory");
             // The context is closed only after both lookups; the factories stay in use afterwards.
             ctx.close();
+            ctx = null;
 
             cli = new CLI(adminQueueCxn);
             // wait until the message router is available
             cli.waitForRouter(msgRouterName);
             // direct subsequent CLI commands to the message router
             cli.executeCommand(new StringBuffer("sr ").append(msgRouterName).toString());
+            ok = true;
         } catch (NamingException nm) {
-            // Every failure goes only to dprint, whose body is empty, so the constructor always
-            // returns. Fields not reached before the failure stay null, e.g. cli after a failed
-            // lookup.
+            // Every failure goes to dprint, whose body is empty, and is then rethrown as an
+            // IllegalStateException, so no half-built controller is returned.
             dprint(new StringBuffer("Error obtaining JNDI context: ").append(nm.toString()).toString());
+            throw new IllegalStateException(nm.toString(), nm);
         } catch (CLIException cl) {
             dprint(new StringBuffer("Error accessing SwiftMQ CLI: ").append(cl.toString()).toString());
+            throw new IllegalStateException(cl.toString(), cl);
         } catch (javax.jms.JMSException je) {
             dprint(new StringBuffer("Error obtaining Connection Factories: ").append(je.toString()).toString());
+            throw new IllegalStateException(je.toString(), je);
         } catch (Exception e) {
             dprint(new StringBuffer("Error in SwiftMQ Controller constructor: ").append(e.toString()).toString());
+            throw new IllegalStateException(e.toString(), e);
+        } finally {
+            closeQuietly(ctx);
+            if (!ok && adminQueueCxn != null) {
+                try {
+                    adminQueueCxn.close();
+                } catch (JMSException ignored) {
+                }
+                adminQueueCxn = null;
+            }
         }
         dprint("SwiftMQController Second constructor exit");
 
@@ -114,6 +130,15 @@ public class SwiftMQController implements MessagingController {
      * The body is empty, so every debug message is discarded.
      */
     public static void dprint(Object arg) {
+    }
+
+    private static void closeQuietly(Context ctx) {
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException ignored) {
+            }
+        }
     }
 
     /**
@@ -143,15 +168,19 @@ public class SwiftMQController implements MessagingController {
                 .append(_port)
                 .append("/timeout=45000").toString();
         env.put(Context.PROVIDER_URL, strNamingUrl);
+        Context ctx = null;
         try {
-            Context ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             // The queue name is qualified with the router name, e.g. "orders" with the default
             // router becomes "orders@valneno". String.valueOf turns a null name into
             // "null@valneno".
             q = (Queue) ctx.lookup(new StringBuffer(String.valueOf(strQueueName)).append("@").append(msgRouterName).toString());
             ctx.close();
+            ctx = null;
         } catch (NamingException e) {
             throw new JMSException(e.toString());
+        } finally {
+            closeQuietly(ctx);
         }
         dprint("SwiftMQController getQueue - exit");
         return q;
@@ -168,14 +197,18 @@ public class SwiftMQController implements MessagingController {
                 .append(_port)
                 .append("/timeout=45000").toString();
         env.put(Context.PROVIDER_URL, strNamingUrl);
+        Context ctx = null;
         try {
-            Context ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             // Topics are looked up by the bare name, without the router suffix used for queues.
             t = (Topic) ctx.lookup(strTopicName);
             ctx.close();
+            ctx = null;
             dprint("SwiftMQController getTopic exit");
         } catch (NamingException e) {
             throw new JMSException(e.toString());
+        } finally {
+            closeQuietly(ctx);
         }
         return t;
     }
