@@ -117,23 +117,18 @@ public abstract class ResourcePool
       // An empty ring ends this method quietly through RingEmptyException.
       try
       {
-          boolean stillInUse;
-          do
+          // One pass over the ring: every free resource is closed and removed, one still in use
+          // is left as it is.
+          for (int n = resources.extentOf(); n > 0; n--)
           {
-              stillInUse = false;
               Resource resource = (Resource)resources.topOf();
               if (!resource.isInUse())
               {
                   resource.close();
                   resources.pop();
               }
-              else
-              {
-                  stillInUse = true;
-              }
               resources.rotate(RingDirection.Forward);
           }
-          while (stillInUse);
       }
       catch (RingEmptyException e)
       {
