@@ -74,9 +74,12 @@ public class DataSourceUpdater
 
      String filename = p.getID() + ".props";
      FileOutputStream fos = new FileOutputStream(filename);
-     mp.save( fos, null );
-     fos.flush();
-     fos.close();
+     try {
+       mp.store( fos, null );
+       fos.flush();
+     } finally {
+       fos.close();
+     }
    }
  }
 
@@ -111,7 +114,11 @@ public class DataSourceUpdater
      try {
        Properties mp = new Properties();
        FileInputStream fis = new FileInputStream(filename);
-       mp.load(fis);
+       try {
+         mp.load(fis);
+       } finally {
+         fis.close();
+       }
        // The name comes from the file. The id comes from the server list.
        String name = mp.getProperty("x.datasource.name");
        mp.remove("x.datasource.name");
