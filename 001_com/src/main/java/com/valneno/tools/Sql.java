@@ -60,7 +60,12 @@ public class Sql implements Runnable {
             out.println( "Opening properties...");
             out.flush();
             Properties p = new Properties();
-            p.load( new FileInputStream( args[0]));
+            FileInputStream pis = new FileInputStream( args[0]);
+            try {
+                p.load( pis);
+            } finally {
+                pis.close();
+            }
             if( p.getProperty( "jdbc.driver.url") != null) {
                 Class.forName( p.getProperty( "jdbc.driver.url"));
                 out.print( "Opening database connection... ");
@@ -145,9 +150,12 @@ public class Sql implements Runnable {
                     if( input.startsWith( "c/")) {
                         StringTokenizer st = new StringTokenizer( input, "/");
                         st.nextToken();
-                        lastInput = searchAndReplace( lastInput,
-                                                      st.nextToken(),
-                                                      st.nextToken());
+                        String search = st.hasMoreTokens() ? st.nextToken() : null;
+                        String replaceWith = st.hasMoreTokens() ? st.nextToken() : "";
+                        if( search != null)
+                            lastInput = searchAndReplace( lastInput,
+                                                          search,
+                                                          replaceWith);
                         out.println( " * " + lastInput);
                     } else if( input.equals( "l")) {
                         out.println( " * " + lastInput);
@@ -155,7 +163,7 @@ public class Sql implements Runnable {
                         determineAction( lastInput, qs);
                     } else if( input.startsWith( "@")) {
                         processFile( input.substring( 1), qs);
-                    } else if( input.trim() != "") {
+                    } else if( !input.trim().equals( "")) {
                         determineAction( input, qs);
                         lastInput = input;
                     }
@@ -176,7 +184,7 @@ public class Sql implements Runnable {
                     while( wc == null
                            || ( !wc.startsWith( "C") && !wc.startsWith( "R"))) {
                         wc = getInputLine( in);
-                        if( wc == null) wc = "";
+                        if( wc == null) wc = "C"; // end of input, so commit
                         wc = wc.toUpperCase();
                     }
                 } catch( Exception ex) {
@@ -218,7 +226,9 @@ public class Sql implements Runnable {
                     case Types.DATE:
                     case Types.TIME:
                     case Types.TIMESTAMP: {
-                        out.print( "TO_STRING("+sdf.format(rs.getTimestamp( j)) + ",'DD-MMM-YYYY HH24:MI:SS')");
+                        java.sql.Timestamp ts = rs.getTimestamp( j);
+                        out.print( ts == null ? "null"
+                                   : "TO_DATE('"+sdf.format( ts) + "','DD-MON-YYYY HH24:MI:SS')");
                         break;
                     }
                     case Types.NUMERIC:
@@ -231,7 +241,8 @@ public class Sql implements Runnable {
                     case Types.DOUBLE:
                     case Types.BIT:
                     case Types.TINYINT: {
-                        out.print( rs.getDouble( j));
+                        java.math.BigDecimal num = rs.getBigDecimal( j);
+                        out.print( num == null ? "null" : num.toPlainString());
                         break;
                     }
                     default:
@@ -280,19 +291,28 @@ public class Sql implements Runnable {
             br = new BufferedReader
                 (new InputStreamReader(new FileInputStream( filespec)));
         } catch( FileNotFoundException ex) {
-            br = new BufferedReader( new InputStreamReader( new FileInputStream( filespec+".sql")));
+            try {
+                br = new BufferedReader( new InputStreamReader( new FileInputStream( filespec+".sql")));
+            } catch( FileNotFoundException ex2) {
+                out.println( "Cannot open file " + filespec);
+                return;
+            }
         }
 
         result = "";
-        while( result != null) {
-            result = getInputLine( br);
-            if( result != null && result.indexOf( ";") != -1) {
-                result = result.substring( 0, result.indexOf( ";"));
+        try {
+            while( result != null) {
+                result = getInputLine( br);
+                if( result != null && result.indexOf( ";") != -1) {
+                    result = result.substring( 0, result.indexOf( ";"));
+                }
+                out.println( "processing ["+result+"]");
+                out.flush();
+                if( result != null && !result.equals( ""))
+                    determineAction( result, qs);
             }
-            out.println( "processing ["+result+"]");
-            out.flush();
-            if( result != null && !result.equals( ""))
-                determineAction( result, qs);
+        } finally {
+            br.close();
         }
     }
 
@@ -360,6 +380,7 @@ public class Sql implements Runnable {
             out.println( tableName + " " +
                   tableType + " belonging to " + rs.getString( 2));
         }
+        rs.close();
     }
 
     public void describeTable( String table, Statement qs) {
@@ -407,6 +428,10 @@ public class Sql implements Runnable {
                 }
                 listObjects( type, qs);
             } else if( output.toUpperCase().startsWith( "DESC")) {
+                if( output.indexOf( " ") == -1) {
+                    out.println( "Usage: desc <table>");
+                    return;
+                }
                 output = output.substring( output.indexOf( " ")).trim();
                 output = output.toUpperCase();
                 describeTable( output, qs);
