@@ -22,13 +22,16 @@ public class SqlSocket implements Runnable {
     }
 
     public void run() {
-        try {
-            while( true) {
+        while( true) {
+            try {
                 Socket t = ssock.accept();
                 Sql socketHandler = new Sql( conn, t);
+            } catch( IOException ex) {
+                ex.printStackTrace();
+                if( ssock.isClosed()) {
+                    break;
+                }
             }
-        } catch( IOException ex) {
-            ex.printStackTrace();
         }
     }
 
