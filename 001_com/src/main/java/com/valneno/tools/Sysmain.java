@@ -74,6 +74,7 @@ public class Sysmain
     		" (0)  EXIT\n");
     	option = CmdLineUtils.getInteger("-",null,false,in);
     	switch (option) {
+    		case -1:    // end of input
     		case 0:
     			running = false;
     			break;
@@ -107,7 +108,7 @@ public class Sysmain
     		case 10:
     			shutdownMessagingServer();
     			break;
-    		// Any number other than 0 to 10 lands here, and the menu is shown again.
+    		// Any number other than -1 to 10 lands here, and the menu is shown again.
     		default:
     			pln(" Invalid option. please try again\n");
     			break;
@@ -201,8 +202,12 @@ public class Sysmain
     {
     	String name = CmdLineUtils.getString("Enter the Queue Name", null, false, in);
     	try {
-            // The result of getQueue is passed on without a null check, unlike in browseQueue.
+            // A queue that is not found is reported, as in browseQueue.
             Queue q = msgProvider.getQueue(name);
+            if (q == null) {
+                pln("Queue " + name + " not found");
+                return;
+            }
             QueueSession session = msgProvider.getQueueSession(false,QueueSession.AUTO_ACKNOWLEDGE);
             MessageConsumer receiver = session.createReceiver(q);
             Message msg = null;
@@ -222,6 +227,7 @@ public class Sysmain
             		i = 0;
             	}
             } while (msg != null);
+            receiver.close();
         } catch(Exception ex) {
         	ex.printStackTrace();
         } 
@@ -232,6 +238,10 @@ public class Sysmain
         try {
             String name = CmdLineUtils.getString("Enter the queue name -", null, false,in);
             Queue q = msgProvider.getQueue(name);
+            if (q == null) {
+                pln("Queue " + name + " not found");
+                return;
+            }
             QueueSession session = msgProvider.getQueueSession(false,QueueSession.AUTO_ACKNOWLEDGE);
             MessageConsumer c = session.createReceiver(q);
             // The session auto-acknowledges, so a message returned here is consumed and removed
@@ -242,6 +252,7 @@ public class Sysmain
             } else {
                 pln(msg.toString() + " received");
             }
+            c.close();
         } catch(Exception ex) {
             ex.printStackTrace(System.err);
         }
