@@ -52,7 +52,7 @@ public class CSVDataFileParser implements DataFileParser {
 
             case COMMA:
 
-               if (last == COMMA || last == '\n')
+               if (last == COMMA || last == '\n' || last == 0)
                   fields.addElement("");
                break;
 
@@ -68,7 +68,7 @@ public class CSVDataFileParser implements DataFileParser {
       }
 
       //we hit an eof or eol.
-      if (last == '\n') {
+      if (last == '\n' && current == '\n') {
          ret = new String[0];
       } else {
 
