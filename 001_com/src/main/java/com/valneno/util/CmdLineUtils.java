@@ -61,7 +61,7 @@ public class CmdLineUtils {
      if (ret == null && !bNullAllowed)
        System.out.println("** You may not leave this line blank.");
 
-   } while (ret == null && !bNullAllowed);
+   } while (ret == null && !bNullAllowed && resp != null);
 
    return ret;
   }
@@ -150,7 +150,7 @@ public class CmdLineUtils {
             ret = null;
         } //catch
 
-    } while (ret == null && !bNullAllowed);
+    } while (ret == null && !bNullAllowed && resp != null);
 
     return ret;
   }
@@ -174,12 +174,13 @@ public class CmdLineUtils {
 
 
         try {
+            if (ret == null) break;   //end of input
             t = new StringTokenizer(ret, ",");
             if (t.countTokens() > 0) {
                 nums = new int[t.countTokens()];
             } else {
                 if (bNullAllowed) {
-                    continue;   //ask again without complaint
+                    break;   //return no numbers
                 } else {
                     throw new NumberFormatException();
                 }
@@ -187,7 +188,7 @@ public class CmdLineUtils {
 
             int ctr = 0;
             while (t.hasMoreTokens()) {
-                nums[ctr++] = Integer.parseInt(t.nextToken());
+                nums[ctr++] = Integer.parseInt(t.nextToken().trim());
             }
             break;
         } catch (NumberFormatException e) {
@@ -325,6 +326,8 @@ public class CmdLineUtils {
       return;
     } catch (Throwable t) {
       t.printStackTrace();
+      try { if (in != null) in.close(); } catch (IOException e) { }
+      try { if (out != null) out.close(); } catch (IOException e) { }
     }
     //error
     File delete = new File(destName);
@@ -364,8 +367,10 @@ public class CmdLineUtils {
     if (defaultValue != null) defDate = defaultValue.getTime();
     String resp = null;
     Date response = null;
+    boolean bBadDate = false;
 
     do {
+      bBadDate = false;
       System.out.print(msg);
       if (defaultValue != null) System.out.print(" [" + parser.format(defDate) + "] ");
       System.out.print("> ");
@@ -384,12 +389,15 @@ public class CmdLineUtils {
             response = parser.parse(resp.trim());
             ret = Calendar.getInstance();
             ret.setTime(response);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            System.out.println("** Please enter the date as " + FORMAT + ".");
+            bBadDate = true;
+        }
       }
-      if (ret == null && !bNullAllowed) {
+      if (ret == null && !bNullAllowed && !bBadDate) {
         System.out.println("** You may not leave this line blank.");
       }
-    } while (ret == null && !bNullAllowed);
+    } while (((ret == null && !bNullAllowed) || bBadDate) && resp != null);
 
    return ret;
   }
