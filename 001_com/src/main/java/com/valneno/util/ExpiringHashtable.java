@@ -24,7 +24,7 @@ public class ExpiringHashtable extends Hashtable implements Runnable {
 
   private Hashtable times = new Hashtable();
 
-  private boolean _bDie = false;
+  private volatile boolean _bDie = false;
 
   public ExpiringHashtable() {
     super();
@@ -102,7 +102,7 @@ public class ExpiringHashtable extends Hashtable implements Runnable {
     _bDie = true;  //kill the thread
   }
   
-  public Object put(Object key, Object value) {
+  public synchronized Object put(Object key, Object value) {
     Object o = super.put(key, value);
     times.put(key, new Long(System.currentTimeMillis()));
     return o;
@@ -124,7 +124,7 @@ public class ExpiringHashtable extends Hashtable implements Runnable {
    * @param key the key whose object is to be removed from the hashtable
    */
 
-  public Object remove(Object key) {
+  public synchronized Object remove(Object key) {
       Object value = get(key);
       if (value instanceof Expirable)
           ((Expirable)value).expire();
