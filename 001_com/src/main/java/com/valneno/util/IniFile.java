@@ -92,7 +92,7 @@ protected boolean createFile() throws IOException{
 
 	DataOutputStream outputStream = null;
 	outputStream = new DataOutputStream( new FileOutputStream( fileName ) );
-	outputStream.writeBytes( new StringBuffer(";INI File: ").append(fileName).append(System.getProperty("line.separator")).toString() );
+	outputStream.write( new StringBuffer(";INI File: ").append(fileName).append(System.getProperty("line.separator")).toString().getBytes() );
 	outputStream.close();
 	return true;
 }
@@ -621,9 +621,9 @@ public void saveFile() throws IOException
 	outputStream = new DataOutputStream( new BufferedOutputStream( new FileOutputStream( fileName ) ) );
 
 	for( int i = 0; i < lines.size(); i++ ){
-		// DataOutputStream.writeBytes writes only the low byte of each char. Lines end with the
-		// platform separator.
-		outputStream.writeBytes(new StringBuffer( (String)lines.elementAt( i )).append(System.getProperty("line.separator")).toString() );
+		// Each line is encoded with the platform default charset, as loadFile reads it. Lines end
+		// with the platform separator.
+		outputStream.write(new StringBuffer( (String)lines.elementAt( i )).append(System.getProperty("line.separator")).toString().getBytes() );
 	}
 
 	outputStream.close();
