@@ -35,7 +35,7 @@ public class TabDataFileParser implements DataFileParser {
 
 	}
 	
-	int lastToken;
+	int lastToken = '\n';
 	
 	public String[] nextLine() throws IOException {
 
@@ -70,8 +70,8 @@ public class TabDataFileParser implements DataFileParser {
 			fields.addElement("");
 		}
 
-		// if the last token is the end of line, return an empty array instead of parsed fields
-		if (lastToken == '\n')
+		// if the line is blank, return an empty array instead of parsed fields
+		if (lastToken == '\n' && token == '\n')
 		{
 			// lastToken is '\n' here only when the loop read nothing, which means a blank line,
 			// and that gives an empty array. End of input with no fields gives null.
