@@ -1,5 +1,6 @@
 package com.ralnoro.analytics.crm.cmstob;
 
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -76,7 +77,9 @@ public class CryptoStobMap extends StobMap {
 
         StringBuffer plainText = new StringBuffer();
 
-        this.decryption( cypher, plainText, password1, password2 );
+        if ( !this.decryption( cypher, plainText, password1, password2 ) ) {
+            return;
+        }
 
         super.putAll( plainText.toString() );
 
@@ -94,7 +97,7 @@ public class CryptoStobMap extends StobMap {
 
         // If Encryption fails, return null
         if ( encryption( super.toString(), cypherText, password1, password2 ) ) {
-            return new String( cypherText[0] );
+            return new String( cypherText[0], Charset.forName( "ISO-8859-1" ) );
 
         }
 
@@ -238,11 +241,11 @@ public class CryptoStobMap extends StobMap {
         byte[] cbcText = null;
 
         // Pad the text with spaces up to a whole number of blocks
-        int numSpaces = blocksize - 1 - ( plainText.length() - 1 ) % blocksize;
-        char[] spaces = new char[numSpaces];
-        Arrays.fill( spaces, ' ' );
+        byte[] textBytes = plainText.getBytes();
+        int numSpaces = blocksize - 1 - ( textBytes.length - 1 ) % blocksize;
 
-        byte[] xorText = new String( plainText + new String( spaces ) ).getBytes();
+        byte[] xorText = Arrays.copyOf( textBytes, textBytes.length + numSpaces );
+        Arrays.fill( xorText, textBytes.length, xorText.length, ( byte )' ' );
 
         xorLen = xorText.length;
 
@@ -397,7 +400,9 @@ public class CryptoStobMap extends StobMap {
 
         StringBuffer plainText = new StringBuffer();
 
-        this.decryption( ( byte[] )cypher, plainText, ( byte[] )password1, ( byte[] )password2 );
+        if ( !this.decryption( ( byte[] )cypher, plainText, ( byte[] )password1, ( byte[] )password2 ) ) {
+            return;
+        }
 
         super.putAll( plainText.toString() );
 
