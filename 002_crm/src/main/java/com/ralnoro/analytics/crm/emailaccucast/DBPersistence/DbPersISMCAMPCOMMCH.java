@@ -4,6 +4,7 @@ import com.ralnoro.analytics.crm.emailaccucast.appui.SessionParms;
 import com.ralnoro.analytics.crm.emailaccucast.businessobj.EmailISMCAMPCOMMCH;
 import com.ralnoro.analytics.crm.emailaccucast.services.DbConnStatementFactory;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -110,6 +111,25 @@ public class DbPersISMCAMPCOMMCH {
       } catch(SQLException e) {
          System.out.println(e);
          return false;
+      } finally {
+         try {
+            if (this.rs != null) {
+               this.rs.close();
+               this.rs = null;
+            }
+         } catch(SQLException e) {
+            System.out.println(e);
+         }
+         try {
+            if (this.stmt != null) {
+               Connection conn = this.stmt.getConnection();
+               this.stmt.close();
+               this.stmt = null;
+               conn.close();
+            }
+         } catch(SQLException e) {
+            System.out.println(e);
+         }
       }
    }
 
