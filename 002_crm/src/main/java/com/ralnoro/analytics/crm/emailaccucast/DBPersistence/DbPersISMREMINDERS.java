@@ -5,6 +5,7 @@ import com.ralnoro.analytics.crm.emailaccucast.appui.SessionParms;
 import com.ralnoro.analytics.crm.emailaccucast.businessobj.EmailISMREMINDERS;
 import com.ralnoro.analytics.crm.emailaccucast.services.DbConnStatementFactory;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -112,6 +113,19 @@ public class DbPersISMREMINDERS {
       } catch(SQLException e) {
          System.out.println(e);
 
+      } finally {
+         if (this.stmt != null) {
+            try {
+               Connection conn = this.stmt.getConnection();
+               this.stmt.close();
+               if (conn != null) {
+                  conn.close();
+               }
+            } catch(SQLException e) {
+               System.out.println(e);
+            }
+            this.stmt = null;
+         }
       }
       // Reached only after a SQLException, which is printed and not rethrown.
       return false;
