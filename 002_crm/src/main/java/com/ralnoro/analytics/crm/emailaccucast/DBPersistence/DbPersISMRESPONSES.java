@@ -4,6 +4,7 @@ import com.ralnoro.analytics.crm.emailaccucast.appui.SessionParms;
 import com.ralnoro.analytics.crm.emailaccucast.businessobj.EmailISMRESPONSES;
 import com.ralnoro.analytics.crm.emailaccucast.services.DbConnStatementFactory;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -57,8 +58,8 @@ public class DbPersISMRESPONSES {
          //then we always go straight to the Insert
 
          DbConnStatementFactory dbConnStmt = new DbConnStatementFactory(objParms);
-         // The connection is made outside the try, so only the insert's SQLException is caught. It
-         // is printed and turned into false.
+         // The connection is made outside the try, so only SQLExceptions from the insert and the
+         // closing are caught. An insert failure is printed and turned into false.
          this.stmt = dbConnStmt.dbConnect();
 
          // Always an insert, so every call adds a response row, even for a repeated key. RespDate
@@ -81,6 +82,14 @@ public class DbPersISMRESPONSES {
          } catch(SQLException e) {
             System.out.println(e);
             return false;
+         } finally {
+            try {
+               Connection conn = stmt.getConnection();
+               stmt.close();
+               conn.close();
+            } catch(SQLException e) {
+               System.out.println(e);
+            }
          }
 
    }
