@@ -64,11 +64,12 @@ public class LangResCtrl {
    }
 
    // Replace each two-character %n token with its value from the map, or #UNK# if unknown
-   while (tmpTrans.indexOf("%") > -1) {
-      // The loop ends only when no % remains in the text.
-      int iParamStart = tmpTrans.indexOf("%");
+   int iScanFrom = 0;
+   while (tmpTrans.indexOf("%", iScanFrom) > -1) {
+      // The loop ends when no % remains after the last replaced value.
+      int iParamStart = tmpTrans.indexOf("%", iScanFrom);
       int iParamEnd;
-      if (tmpTrans.indexOf("%") == -1){iParamEnd = tmpTrans.length();} else {iParamEnd = tmpTrans.indexOf("%")+2;}
+      if (tmpTrans.indexOf("%") == -1){iParamEnd = tmpTrans.length();} else {iParamEnd = Math.min(iParamStart+2, tmpTrans.length());}
       tmpTrans.substring(iParamStart, iParamEnd);
 
       String sUpTo;
@@ -81,6 +82,7 @@ public class LangResCtrl {
       } else {
          tmpTrans = sUpTo + "#UNK#" +sFromEnd;
       }
+      iScanFrom = tmpTrans.length() - sFromEnd.length();
 
    }
 
