@@ -140,7 +140,12 @@ public class ConfReader {
 		     // The handler is stored only after parse returns normally. On any failure the
 		     // exception is printed and fullimpl keeps its old value, which is null on the first
 		     // call, so every accessor below then throws NullPointerException.
-		     parser.parse(new InputSource(new FileReader(xmlPath)));
+		     FileReader reader = new FileReader(xmlPath);
+		     try {
+		       parser.parse(new InputSource(reader));
+		     } finally {
+		       reader.close();
+		     }
 		     fullimpl = (ConfSAXHandler) handler;
 		     
 		   } catch (Exception e) {
@@ -283,10 +288,9 @@ public class ConfReader {
 	 */
 	public void setReqDSID(int iNewVal)
 	{
-		// The ID is set before the lookup. If no entry has this ID, getReqDSID returns the new
-		// value while getSelectedDSName still returns the old name.
-		iSelectedDSID = iNewVal;
-		getDSConfig(iSelectedDSID);
+		// The lookup sets the ID and name together. If no entry has this ID, both keep their
+		// old values.
+		getDSConfig(iNewVal);
 		
 	}
 	
