@@ -52,10 +52,11 @@ public class HttpServices
 			// An empty line ends the request
 			String sServReq;
 			HashMap hmParms=new HashMap();
+			PrintWriter out=null;
 			try
 			{
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-			PrintWriter    out= new PrintWriter( new OutputStreamWriter( client.getOutputStream() ) );
+			out= new PrintWriter( new OutputStreamWriter( client.getOutputStream() ) );
 			out.print(LangResCtrl.resStr(3007L,"HTTP/1.0 200\nContent-Type: text/plain\n\n"));
 			while((s = in.readLine()) != null)
 			{
@@ -203,7 +204,13 @@ public class HttpServices
 			    client.close();
 			  } catch (IOException ioe) 
 			    {
-			    }    
+			    	System.out.println(ioe.getMessage());
+			    }
+			  finally
+			    {
+			    	if (out!=null) out.close();
+			    	try { client.close(); } catch (IOException e) { }
+			    }
 		}        
 	}
 	public static void main(String args[]) 
