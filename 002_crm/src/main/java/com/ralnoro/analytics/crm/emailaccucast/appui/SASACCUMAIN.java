@@ -29,6 +29,7 @@ public class SASACCUMAIN {
 						ArrayList DSConfDefs=appParms.getDSConfigTypes();
 						for ( int i=0; i<DSConfDefs.size();i++)
 						{
+							try {
 							SessionParms objInstParms=new SessionParms(args[0]);
 							objInstParms.getXMLConf();
 							EmailDataSourceConfig objDBSetUp=objInstParms.getDSConfig((String)DSConfDefs.get(i));
@@ -50,10 +51,13 @@ public class SASACCUMAIN {
 							objInstParms.updateLog(LangResCtrl.resStr(3103L,"SAS CM/Email Integration Engine Started.."));
 							EmaMailSchedulingServices ObjServ=new EmaMailSchedulingServices(objInstParms);
 							ObjServ.start();
+							} catch (java.lang.Exception e) {
+								System.out.println(e.toString());
+							}
 						}
 					
 			  }catch (java.lang.Exception e)	{
-					System.out.println(e.getMessage());
+					System.out.println(e.toString());
 			  }
 		}
 	}	
