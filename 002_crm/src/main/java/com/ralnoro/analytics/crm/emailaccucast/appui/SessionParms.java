@@ -96,7 +96,7 @@ public class SessionParms extends ConfReader
 	{
 		EmailISMREMINDERS tmpReminder = new EmailISMREMINDERS();
 			tmpReminder.setCreateTime(getSQLLocales().getSQLDateTime(new Date()));
-			tmpReminder.setCreator(getSessionOwner() + ":" + LangResCtrl.resStr(3202L,"EMAIL:VALNENO"));
+			tmpReminder.setCreator(getSessionOwner() + ":" + "EMAIL:VALNENO");
 			tmpReminder.setLongMessage(argLong);
 			tmpReminder.setOwner(getSessionOwner());
 			if (argShort.length()<250) {
