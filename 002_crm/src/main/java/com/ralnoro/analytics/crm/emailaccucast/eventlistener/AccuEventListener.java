@@ -174,7 +174,7 @@ public class AccuEventListener extends DataSourceAdapter
 	    }
 	        
 	    // Read the input arguments
-	    sDSID = p.getProperty(LangResCtrl.resStr(5012, "ValneNo2.DSID"));
+	    sDSID = p.getProperty(LangResCtrl.resStr(5015, "ValneNo2.DSID"));
 		// Checked only after the XML configuration is read, so a missing DSID is reported after
 		// any XML read error.
 		if (null == sDSID || sDSID.trim().length() == 0)
@@ -596,7 +596,8 @@ public class AccuEventListener extends DataSourceAdapter
 	 */
 	public void close()
 	{
-	    // Only a line is written. The log writer stays open.
+	    // A line is written and the log writer is then closed.
 	    log.println("close()");
+	    log.close();
 	}
 }
