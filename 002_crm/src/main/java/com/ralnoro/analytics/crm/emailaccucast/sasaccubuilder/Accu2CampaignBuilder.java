@@ -118,11 +118,11 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
                     sess.approveDistribution(dist.getID());
                 }
                 this.iAccuDistID = dist.getID();
+                log("campaign saved ok");
             } else {
                 log(
                     "Aiee!! Error saving, but no exception thrown!");
             }
-            log("campaign saved ok");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -162,7 +162,7 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
             contentID = 0;
             queryID = iQueryID;
             campaignName=argCampaign;
-            subject = argSubject; 
+            if (argSubject != null) subject = argSubject;
             _category = (int) -1;
             _defaultList = (int) -1;
             deliveryType = (int) 2;
@@ -334,7 +334,7 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
         }
 
         mapArgs.clear();
-        mapArgs.put("%1", Integer.toString(queryID));  
+        mapArgs.put("%1", query.getName());  
         log(LangResCtrl.resTKNStr(6019L, "Query: " + query.getName(), mapArgs));
         
 
@@ -395,7 +395,12 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
 
     private void readControlFile(String fileName) throws IOException {
         Properties p = new Properties();
-        p.load(new FileInputStream(fileName));
+        FileInputStream fis = new FileInputStream(fileName);
+        try {
+            p.load(fis);
+        } finally {
+            fis.close();
+        }
          // The mere presence of "verbose" enables logging, even with the value "false".
          verbose = p.getProperty("verbose") != null;
         log("verbose mode");
