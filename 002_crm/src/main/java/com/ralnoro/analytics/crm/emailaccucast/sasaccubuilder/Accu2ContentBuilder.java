@@ -47,6 +47,7 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 	public ArrayList getContentList()
 	{
 		ArrayList tmpList = new ArrayList();
+		boolean blnConnected = false;
 		try 
 		{
 			// The media type must be set before getXMLConfParms, which looks up the media
@@ -61,6 +62,7 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 			password = xmlPassword;
 
 			connectToKernel();
+			blnConnected = true;
 		
 			ContentInfo[] ci = ((UserSession)sess).getContentList(dataSourceID);
 			for (int x=0;x<ci.length;x++) 
@@ -73,11 +75,26 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 				tmpList.add(ci[x].getName());
 				}
 			((ServerSession)sess).logout();
+			blnConnected = false;
 
 		} 
 		catch (Exception e) 
 		{
 			System.out.println(e.getMessage());        
+		}
+		finally
+		{
+			if (blnConnected)
+			{
+				try
+				{
+					((ServerSession)sess).logout();
+				}
+				catch (Exception e)
+				{
+					System.out.println(e.getMessage());
+				}
+			}
 		}
 		// On failure the names gathered so far are returned. The list may be empty but is never
 		// null.
@@ -91,6 +108,7 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 		ArrayList tmpList = new ArrayList();
 		String sContentString = "";
 		boolean blnFoundIt = false;
+		boolean blnConnected = false;
 		try 
 		{
 			setMediaType(sMediaType);
@@ -101,6 +119,7 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 			password = xmlPassword;
 
 			connectToKernel();
+			blnConnected = true;
 			ContentInfo[] ci = ((UserSession)sess).getContentList(dataSourceID);
 			//Loop .. To find the Content ID number
 			for (int x=0;x<ci.length;x++) 
@@ -108,7 +127,6 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 				// Names match case-insensitively, and only the first match is used.
 				if (ci[x].getName().equalsIgnoreCase(sContentReq))
 				{
-					blnFoundIt = true;
 					int iContID = ci[x].getID();
 					//Now Access the Content Body so that one can get the Format !
 					Content co = ((UserSession)sess).getContent(iContID);
@@ -124,17 +142,32 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 						tok = co.getTree("text/plain");
 						sContentString = tok.toTextRepresentation();
 					}
+					blnFoundIt = true;
 					break;
 				} 
 			}
 			((ServerSession)sess).logout();
+			blnConnected = false;
 		} 
 		catch (Exception e) 
 		{
 			System.out.println(e.getMessage());        
 		}
-		// The error text is set only when no name matched. A match whose body failed to load
-		// returns an empty string.
+		finally
+		{
+			if (blnConnected)
+			{
+				try
+				{
+					((ServerSession)sess).logout();
+				}
+				catch (Exception e)
+				{
+					System.out.println(e.getMessage());
+				}
+			}
+		}
+		// The error text is set when no name matched or the matched body failed to load.
 		if (!blnFoundIt)
 			sContentString = "Could not Find Content :"+sContentReq+" .. In Format :"+sFormatReqd;
 		return sContentString;
