@@ -2,6 +2,7 @@ package com.ralnoro.analytics.crm.emailaccucast.services;
 
 import com.ralnoro.analytics.crm.emailaccucast.appui.SessionParms;
 
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -83,6 +84,25 @@ public class EmaMailIntegrationServices {
 		{
 			System.out.println(e.getMessage());
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				Connection conn = stmt.getConnection();
+				try
+				{
+					stmt.close();
+				}
+				finally
+				{
+					conn.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				System.out.println(e.getMessage());
+			}
 		}
 	}
 	
