@@ -144,6 +144,7 @@ public class EmaMailSchedulingServices extends Thread
 		
 		//* USING APPROPRIATE MEDIA TYPES
 		String sSQLMediaClause = getSupportedMediaSQLCause() ;
+		if (sSQLMediaClause == null) sSQLMediaClause = " AND 1 = 0";
 
 		String sqlGetTasks 	= new StringBuffer().append("select COMMID, CAMPID, COMMCODE, COMMDETAILS, MEDIA, COMMSTATUSDT from ").append(dbConnStmt.getDBConnSchema()).append("ismcampcomm where COMMSTATUS = 'CH' ").append(sSQLMediaClause).toString() ;
 		
@@ -173,6 +174,16 @@ public class EmaMailSchedulingServices extends Thread
 		
 		catch (Exception e) {
 		    System.out.println(e.getMessage());
+		    ourParms.updateLog(new StringBuffer().append("... SQL Error : ").append(e.getMessage()).toString());
+		    return;
+		}
+		finally {
+			try {
+				if (dbConnStmt.con != null) dbConnStmt.con.close();
+			}
+			catch (SQLException e) {
+				System.out.println(e.getMessage());
+			}
 		}
 		
 		try {
@@ -306,6 +317,8 @@ public class EmaMailSchedulingServices extends Thread
 					    // Set Delivery type
 				    	objSchedParmsBean.setDeliveryType("2");
 
+					    rsCommGroupDets.close();
+					    stmt.close();
 					    // push the comm message to the ValneNo queue
 					    processEmailIntegrationTask(objSchedParmsBean);
 			    		}
@@ -315,6 +328,16 @@ public class EmaMailSchedulingServices extends Thread
 		
 		catch (SQLException e) {
 		    System.out.println("Exception thrown in prepareEmailIntegrationTask() : " + e.getMessage());
+		}
+		finally {
+			try {
+				if (rsCommGroupDets != null) rsCommGroupDets.close();
+				if (stmt != null) stmt.close();
+				if (dbConnStmt.con != null) dbConnStmt.con.close();
+			}
+			catch (SQLException e) {
+				System.out.println(e.getMessage());
+			}
 		}
 		
 
@@ -350,6 +373,7 @@ public class EmaMailSchedulingServices extends Thread
 					String sSQLGetHoldPKFields = new StringBuffer().append("select GROUPDETAILS from ").append(dbConnStmt.getDBConnSchema()).append("ISMGROUP where GROUPOWNER = ? and GROUPFOLDER = ?  and GROUPNAME = ?  and grouptype = 'SG'").toString();
 					ourParms.updateLog(new StringBuffer().append("... SQL :").append(sSQLGetHoldPKFields).toString());	
 				    
+				    stmt.close();
 				    stmt			= dbConnStmt.dbConnect();
 				    PreparedStatement psSGDets	= stmt.getConnection().prepareStatement(sSQLGetHoldPKFields);
 				    psSGDets.setString(1, objSG.getSelRuleOwner());
@@ -371,6 +395,7 @@ public class EmaMailSchedulingServices extends Thread
 				    		objSchedParmsBean.setCMSelGrpPK(getCustomFieldValue(stobPairs, "IDFieldName"));
 			    		}
 				    }
+				    psSGDets.close();
 
 			    }catch(Exception e) {
 			    	System.out.println(e.getMessage());
@@ -463,8 +488,13 @@ public class EmaMailSchedulingServices extends Thread
 		try {
 			String sqlUpdateCMStatus	= new StringBuffer().append("update ").append(dbConnStmt.getDBConnSchema()).append("ismcampcomm set commstatus = 'EM-F' where commid = ").append(dCommID).append(" and campid = ").append(dCampID).append(" and commstatus = 'EM-P'").toString() ;
 			ourParms.updateLog(new StringBuffer().append("... SQL : ").append(sqlUpdateCMStatus).toString());
-			stmt			= dbConnStmt.dbConnect();
-			stmt.execute(sqlUpdateCMStatus);
+			Statement stmtFailed	= dbConnStmt.dbConnect();
+			try {
+				stmtFailed.execute(sqlUpdateCMStatus);
+			}
+			finally {
+				stmtFailed.close();
+			}
 		}
 		catch(SQLException e) {
 			System.out.println(e.getMessage());
