@@ -2,6 +2,7 @@ package com.ralnoro.analytics.crm.shared.data;
 
 import com.ralnoro.analytics.crm.shared.utils.ErrorLog;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Map;
@@ -70,7 +71,8 @@ public class CryptoStobMap extends StobMap {
 */
     public void putAll(byte[] cypher,String password1,String password2) {
         StringBuffer plainText = new StringBuffer();
-        decryption(cypher, plainText,password1,password2);
+        if (!decryption(cypher, plainText,password1,password2))
+            throw new IllegalArgumentException("data is not in encrypted form");
         super.putAll(plainText.toString());
     }
  
@@ -84,7 +86,7 @@ public class CryptoStobMap extends StobMap {
         boolean encrypted = encryption(super.toString(), cypherText,password1,password2);
         String returnString = null;
         if (encrypted)
-            returnString = new String(cypherText[0]);
+            returnString = new String(cypherText[0], StandardCharsets.ISO_8859_1);
         return returnString;
     }
 
@@ -190,7 +192,7 @@ public class CryptoStobMap extends StobMap {
 		byte[] iv = new byte[blocksize],bLock = new byte[blocksize],lastBlock = new byte[blocksize];
 		byte[] cbcText = null;
 
-		int numSpaces = (blocksize-1) - (int)((plainText.length() - 1) % blocksize);
+		int numSpaces = (blocksize-1) - (int)((plainText.getBytes().length - 1) % blocksize);
 		char[]spaces = new char[numSpaces];
 		Arrays.fill(spaces, ' ');
 /* Add spaces to plaintext */		
@@ -310,7 +312,8 @@ public class CryptoStobMap extends StobMap {
 */
     public void putAll(byte[] cypher,byte[] password1,byte[] password2) {
         StringBuffer plainText = new StringBuffer();
-        decryption(cypher, plainText,password1,password2);
+        if (!decryption(cypher, plainText,password1,password2))
+            throw new IllegalArgumentException("data is not in encrypted form");
         super.putAll(plainText.toString());
     }
 
