@@ -432,6 +432,7 @@ public class Converter	{
 			"arraycopy()", 
 			"main block", 
 			" length = <" + length + ">");
+		outbytes = (byte[]) null;
 	}
 	return outbytes;
    }
