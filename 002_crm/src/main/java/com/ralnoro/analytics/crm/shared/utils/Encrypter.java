@@ -83,6 +83,7 @@ public class Encrypter	{
 				"decryptByteArray()", 
 				"",	""
 				);
+			aString = null;
 		}
 		return aString;
 	}
@@ -113,6 +114,7 @@ public class Encrypter	{
 				"plainText <" + plainText + ">", 
 				"passwords <***>, <***>"
 				);
+			returnVal = null;
 		}
         return returnVal;
     }
