@@ -32,7 +32,7 @@ public class Settings {
 	 * this routine will only operate when the hash table has not yet been instantiated.
 	 *
 	 */
-	private static void initialize () {
+	private static synchronized void initialize () {
 		// Only the first call creates and fills the table; any later call returns here, so the
 		// values below are loaded once.
 		if(null == mySettings) {
