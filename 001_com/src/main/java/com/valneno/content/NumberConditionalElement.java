@@ -23,6 +23,7 @@ public class NumberConditionalElement extends ConditionalElement {
   static {
     nf = NumberFormat.getInstance();
     nf.setMinimumFractionDigits(0);
+    nf.setMaximumFractionDigits(Integer.MAX_VALUE);
     nf.setGroupingUsed(false);
   }
 
