@@ -61,6 +61,8 @@ public class OracleResourcePool extends ResourcePool
 				}
 				catch(Throwable t) { }
 			}
+			else
+				try { temp.close(); } catch(SQLException e) { }
 			
 		}
 		
