@@ -75,6 +75,7 @@ public class Encrypter {
 			}
 		}catch (Exception anException) {
 			 ErrorLog.report( anException, this, "decryptByteArray()", "", "");
+			 aString = null;
 		}
 		return aString;
 	}
@@ -99,7 +100,7 @@ public class Encrypter {
 					"plainText <hidden>" ,
 					"passwords <hidden>, <hidden>");
 
-			
+			bytes = null;
 		}
 		return bytes;
 	}
