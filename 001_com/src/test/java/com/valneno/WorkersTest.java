@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.jms.JMSException;
@@ -295,6 +296,28 @@ public class WorkersTest {
 	}
 
 	/**
+	 * A batch holding a failure for a deleted distribution still records the failures of the others.
+	 */
+	@Test
+	public void failureForDeletedCampaignKeepsBatch() throws Exception {
+		Distribution d = distribution(-1, 60, Distribution.PENDING);
+		source.buildRecipientList(d.getID(), d.getQuery());
+		ResourcePool own = TestKernel.pool(TestKernel.ORACLE, server, log, 0);
+		OutcomeProcessor processor = new OutcomeProcessor(log, own, mp, acct.getPath(), 60000);
+		Thread t = new Thread(processor);
+		t.setDaemon(true);
+		t.start();
+		DeliveryResponse gone = response(d, 2, "2", 1);
+		gone.setDistributionID(987654);
+		send("OUTCOME_QUEUE", new DeliveryResponse[] {response(d, 2, "1", 1), gone}, false);
+		try {
+			until(() -> read(d.getID()).getAddressErrorCount() == 1);
+		} finally {
+			processor.die();
+		}
+	}
+
+	/**
 	 * Successes on OUTCOME_QUEUE are counted for their distribution, committed once
 	 * cached.success.messages are held or success.commit.wait passes without one, and written to
 	 * the day's accounting file, which DailySummary sums.
@@ -466,6 +489,38 @@ public class WorkersTest {
 			assertEquals(d.getID() + " 2", c.getCampaignID() + " " + c.getMessageCount());
 		} finally {
 			servlet.stop(0);
+		}
+	}
+
+	/**
+	 * AgencyReporter reads a day's report back when the host's time zone is one the legacy date
+	 * parser does not know, and finds nothing to process or submit in a missing directory.
+	 */
+	@Test
+	public void agencyReportedInOtherZone() throws Exception {
+		Distribution d = distribution(-1, 60, Distribution.PENDING);
+		File rep = new File(dir, "agency-zone");
+		rep.mkdir();
+		new AccountingLogWriter(rep.getPath()).record(group, d.getID(), "1", "SUCCESS", 1);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		String date = new SimpleDateFormat("yyyyMMdd").format(day.getTime());
+		new File(rep, "ACCOUNTING." + new SimpleDateFormat("yyyyMMdd").format(new Date())).renameTo(new File(rep, "ACCOUNTING." + date));
+		// built first, so the reporter's day names keep the zone the files were named in
+		AgencyReporter reporter = new AgencyReporter(null, rep.getPath(), "KEY", false, log);
+		AgencyReporter none = new AgencyReporter(null, new File(dir, "no-such-dir").getPath(), "KEY", false, log);
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			assertEquals(1, reporter.processRawFiles());
+			AgencyReport back = kernel(res -> reporter.generateAgencyReport(res, day, day, new int[] {group}));
+			CampaignReport c = (CampaignReport) ((UserReport) ((GroupReport) back.getGroupReports().get(0)).getUserReports().get(0)).getCampaignReports().get(0);
+			assertEquals(d.getID() + " 1", c.getCampaignID() + " " + c.getMessageCount());
+			assertEquals(0, none.processRawFiles());
+			assertEquals(0, none.submitResults());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.valneno.common.User;
 import com.valneno.content.Content;
 import com.valneno.datasource.Query;
 import com.valneno.datasource.sql.SQLQuery;
+import com.valneno.resource.Resource;
 import com.valneno.resource.ResourcePool;
 
 import java.io.BufferedReader;
@@ -20,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -228,6 +231,44 @@ public class DatabaseResourceTest {
 	}
 
 	/**
+	 * The purge scan passes over an archive whose group is gone and still reports the others.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = {TestKernel.ORACLE, TestKernel.SQLSERVER})
+	public void purgeSkipsArchiveOfDeletedGroup(String dbClass) throws Exception {
+		int gid = group(dbClass);
+		int gone = distribution(gid, 0).getID();
+		int kept = distribution(db.saveGroup("kept", "org", null, false, 1, 2, 3, 0, 0).getID(), 0).getID();
+		for (int did : new int[] {gone, kept}) {
+			assertEquals(1, db.moveDistributionToArchive(did, 9, 5, 1));
+			assertEquals(1, db.trulyDeleteDistribution(did));
+		}
+		assertEquals(1, db.deleteGroup(gid));
+		db.commit();
+		int[] ids = db.getPurgableDistributions();
+		assertTrue(Arrays.stream(ids).anyMatch(id -> id == kept));
+		assertTrue(Arrays.stream(ids).noneMatch(id -> id == gone));
+	}
+
+	/**
+	 * Closing the pool closes every free resource in one pass and returns, leaving one still in use
+	 * open (test() answers true for a connection that fails).
+	 */
+	@Test
+	public void closeClosesEveryFreeResource() throws Exception {
+		ResourcePool own = TestKernel.pool(TestKernel.ORACLE, TestKernel.startDatabase(TestKernel.ORACLE),
+				TestKernel.log(TestKernel.tempDir(), null), 0);
+		Resource[] held = {own.lockResource(), own.lockResource(), own.lockResource()};
+		own.freeResource(held[0]);
+		own.freeResource(held[1]);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), own::close);
+		assertTrue(held[0].test());
+		assertTrue(held[1].test());
+		assertFalse(held[2].test());
+		held[2].close();
+	}
+
+	/**
 	 * A database server that cannot be reached fails the pool with 1004, which the Kernel reports as 1011.
 	 */
 	@ParameterizedTest
@@ -266,5 +307,29 @@ public class DatabaseResourceTest {
 			assertTrue(text.toString().contains("1 row(s) affected"), text.toString());
 			assertTrue(text.toString().contains("\"news\",\n\n1 row(s) returned."), text.toString());
 		}
+	}
+
+	/**
+	 * Input that ends with a commit outstanding ends the console's session, and the work is committed.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = {TestKernel.ORACLE, TestKernel.SQLSERVER})
+	public void sqlConsoleCommitsAtEndOfInput(String dbClass) throws Exception {
+		int port = TestKernel.freePort();
+		ResourcePool own = TestKernel.pool(dbClass, TestKernel.startDatabase(dbClass), TestKernel.log(TestKernel.tempDir(), null), port);
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(10000);
+			new PrintWriter(s.getOutputStream(), true).println("INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);");
+			s.shutdownOutput();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			String line = in.readLine();
+			while (line != null && !line.contains("Exiting"))
+				line = in.readLine();
+			assertNotNull(line, "session did not end");
+		}
+		// read on a connection of the pool's own, which sees only committed work
+		pool = own;
+		db = (DatabaseResource) own.lockResource();
+		assertEquals("news", db.getSubscriptionRequests(3)[0].getListName());
 	}
 }

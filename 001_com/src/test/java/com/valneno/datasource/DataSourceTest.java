@@ -127,6 +127,15 @@ public class DataSourceTest {
 		return l;
 	}
 
+	/** A number goes into the SQL with every fraction digit, so BALANCE > 150.2499 keeps Ann's 150.25. */
+	@Test
+	void numberLiteralKeepsAllFractionDigits() throws Exception {
+		Query q = ds.createQuery();
+		q.addPrimaryTable(ds.getCustomerTable());
+		q.setRootNode(q.createQueryElement("CUST.BALANCE", QueryElement.GREATER_THAN, "150.2499"));
+		assertEquals(2, ds.getRecordCount(q));
+	}
+
 	@Test
 	void queriesTheCustomerTable() throws Exception {
 		assertEquals(List.of("init {site=test}"), Recorder.calls);
