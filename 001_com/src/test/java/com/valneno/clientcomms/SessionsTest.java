@@ -25,6 +25,7 @@ import com.valneno.common.Payload;
 import com.valneno.common.RedirectInfo;
 import com.valneno.common.User;
 import com.valneno.common.ValnenoException;
+import com.valneno.common.report.DistributionReport;
 import com.valneno.common.report.agency.AgencyReport;
 import com.valneno.common.report.agency.CampaignReport;
 import com.valneno.common.report.agency.GroupReport;
@@ -53,6 +54,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.ListResourceBundle;
@@ -479,7 +481,9 @@ public class SessionsTest {
 		assertTrue(Arrays.stream(user.getDistributionCategories()).anyMatch(x -> x.getID() == c.getID()));
 		ReportSession reports = user.getReportSession();
 		assertTrue(contains(reports.getDistributionList(new int[] {Distribution.PENDING}, false, null, null, c.getID()), d.getID()));
-		assertEquals(1, reports.getDistributionReport(new int[] {d.getID()}).getDistributionMetricsCount());
+		DistributionReport report = reports.getDistributionReport(new int[] {d.getID()});
+		assertEquals(1, report.getDistributionMetricsCount());
+		assertEquals(Arrays.asList("http://shop.example.test/"), Collections.list(report.getUniqueTextRedirects()));
 
 		QueueSession qs = kernel.msgProvider.getQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 		user.sendTestMessage(ds, type, "2", saved.getContent(), "Test");
@@ -502,18 +506,25 @@ public class SessionsTest {
 	}
 
 	/**
+	 * A client.Application over the user's session, with the status names of its bundle.
+	 */
+	static Application app() {
+		return new Application(user, new ListResourceBundle() {
+			protected Object[][] getContents() {
+				return new Object[][] {{"PENDING", "Pending"}, {"SCHEDULED", "Scheduled"}, {"IN_PROGRESS", "In progress"},
+						{"COMPLETED", "Completed"}, {"DELETED", "Deleted"}, {"UNKNOWN", "Unknown"}};
+			}
+		});
+	}
+
+	/**
 	 * client.Application over a live UserSession: what it reads at connect time, the status names
 	 * from its bundle, manager calls refused to a user, and its content list kept in step with
 	 * saves and deletes.
 	 */
 	@Test
 	public void application() throws Exception {
-		Application app = new Application(user, new ListResourceBundle() {
-			protected Object[][] getContents() {
-				return new Object[][] {{"PENDING", "Pending"}, {"SCHEDULED", "Scheduled"}, {"IN_PROGRESS", "In progress"},
-						{"COMPLETED", "Completed"}, {"DELETED", "Deleted"}, {"UNKNOWN", "Unknown"}};
-			}
-		});
+		Application app = app();
 		assertEquals("ann", app.getSelf().getUsername());
 		assertEquals("Shop", app.getSelfGroup().getName());
 		assertEquals(TestKernel.DOC_BASE_URL + "/en/", app.getHelpDocURL());
@@ -537,6 +548,29 @@ public class SessionsTest {
 		assertEquals(1, app.deleteContent(one));
 		assertEquals(1, app.deleteContent(two));
 		assertEquals(known - 1, app.getContentList(ds).length);
+	}
+
+	/**
+	 * client.Application before it has listed anything: deleting one content leaves the other
+	 * listed, and deleting a query it cannot find deletes nothing.
+	 */
+	@Test
+	public void applicationDeletesBeforeListing() throws Exception {
+		Application app = app();
+		Content c = new Content(app.getDataSourceMetaData(ds).getCustomerTable().getFields());
+		c.setDataSourceID(ds);
+		c.setName("Drop");
+		c.parse("text/plain", "Drop");
+		int drop = app.saveContent(c).getID();
+		c = new Content(c.getFields());
+		c.setDataSourceID(ds);
+		c.setName("Keep");
+		c.parse("text/plain", "Keep");
+		int keep = app.saveContent(c).getID();
+		assertEquals(1, app.deleteContent(drop));
+		assertTrue(Arrays.stream(app.getContentList(ds)).anyMatch(i -> i.getID() == keep));
+		assertEquals(1, app.deleteContent(keep));
+		assertEquals(0, app.deleteQuery(-1));
 	}
 
 	/**

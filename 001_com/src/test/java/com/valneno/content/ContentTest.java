@@ -110,6 +110,24 @@ class ContentTest {
 		}
 	}
 
+	/** NOT turns a condition round, and a raw field with no value shows its DEFAULT. */
+	@Test
+	void negatedConditionsAndFieldDefaultsRender() throws Exception {
+		Table t = custTable();
+		t.addField(new Field("NOTE", Field.RAW, true));
+		Content content = new Content();
+		content.setValidTables(new Table[] { t });
+		content.parse("text/plain", "<#ACIF COND=\"NOT CUST.BALANCE >= 100\"#>low<#ACELSE#>high<#ACENDIF#>"
+			+ "<#ACIF COND=\"NOT CUST.CITY IN ('Oslo', 'Bergen')\"#> away<#ACELSE#> home<#ACENDIF#>"
+			+ " <#ACFIELD NAME=\"CUST.NOTE\" DEFAULT=\"friend\"#>");
+		Hashtable rec = new Hashtable();
+		rec.put("CUST.C_ID", Integer.valueOf(42));
+		rec.put("CUST.CITY", "Oslo");
+		rec.put("CUST.BALANCE", new BigDecimal("150.25"));
+		HashParameters qp = new HashParameters(rec, "CUST.C_ID", 15, new GregorianCalendar(2001, Calendar.MAY, 6));
+		assertEquals("high home friend", content.getParsedTree("text/plain", qp, CLICKTHRU, false, "CUST.EMAIL"));
+	}
+
 	@Test
 	void malformedTagIsAParseErrorWithItsColumn() throws Exception {
 		Content content = new Content();

@@ -114,14 +114,16 @@ public class LogControllerTest {
 	}
 
 	/**
-	 * A LogMessage that another program puts on LOGGING_QUEUE reaches the subscribers.
+	 * A LogMessage that another program puts on LOGGING_QUEUE reaches the subscribers; after
+	 * shutdown the controller's thread ends.
 	 */
 	@Test
 	public void loggingQueue() throws Exception {
 		MessagingProvider mp = TestKernel.messaging(TestKernel.startRouter());
 		TestKernel.createDestinations(mp);
 		File dir = TestKernel.tempDir();
-		Thread t = new Thread(TestKernel.log(dir, mp));
+		LogController controller = TestKernel.log(dir, mp);
+		Thread t = new Thread(controller);
 		t.setDaemon(true);
 		t.start();
 		QueueSession qs = mp.getQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -130,5 +132,8 @@ public class LogControllerTest {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !new String(Files.readAllBytes(log.toPath())).contains("from the queue");)
 			Thread.sleep(50);
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("NOTIFY     AGENT     : from the queue"));
+		controller.shutdown();
+		t.join(5000);
+		assertFalse(t.isAlive());
 	}
 }

@@ -26,15 +26,22 @@ public class SASACCUMAINTest {
 		// no Kernel content has this name: the campaign cannot be built
 		TestCrm.communication(21, "Missing", "CH");
 
+		// the poll closes every connection it opens to the CRM database
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		List<String> before = TestCrm.rows(url, sessions);
 		File log = new File("out_DS_Sales.log");
 		try {
 			SASACCUMAIN.main(new String[] {TestCrm.config(TestKernel.tempDir(), url)});
 			long end = System.currentTimeMillis() + 60000;
 			while (TestCrm.rows(url, "SELECT 1 FROM CRM.ISMCAMPCOMM WHERE COMMSTATUS IN ('CH', 'EM-P')").size() > 0 && System.currentTimeMillis() < end)
 				Thread.sleep(200);
+			end = System.currentTimeMillis() + 5000;
+			while (!TestCrm.rows(url, sessions).equals(before) && System.currentTimeMillis() < end)
+				Thread.sleep(200);
 		} finally {
 			log.delete();
 		}
+		assertEquals(before, TestCrm.rows(url, sessions));
 
 		assertEquals(Arrays.asList("20 EM-R", "21 EM-F"), TestCrm.rows(url, "SELECT COMMID, COMMSTATUS FROM CRM.ISMCAMPCOMM WHERE COMMID IN (20, 21) ORDER BY COMMID"));
 		DistributionInfo dist = null;
