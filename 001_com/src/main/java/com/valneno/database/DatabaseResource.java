@@ -100,9 +100,9 @@ public abstract class DatabaseResource extends Resource {
     public abstract Distribution[] getBuildableDistributions()throws KernelDatabaseException;
     public abstract String getRedirect(int redirectID)throws KernelDatabaseException;    
     public abstract int getRedirectDistribution(int redirectID)throws KernelDatabaseException;
-    public abstract RedirectInfo[] getRedirectInfo(int kernelUserID,int distributionID)throws KernelDatabaseException;
-    public abstract RedirectInfo[] getDataSourceRedirects(int kernelUserID,int dataSourceID)throws KernelDatabaseException;
-    public abstract int saveRedirect(int redirectID,int delivID,String url,String subscriberID,String rawURL) throws KernelDatabaseException;
+    public abstract RedirectInfo[] getRedirectInfo(int distributionID,int groupID)throws KernelDatabaseException;
+    public abstract RedirectInfo[] getDataSourceRedirects(int dataSourceID,int groupID)throws KernelDatabaseException;
+    public abstract int saveRedirect(int distributionID,int groupID,String name,String url,String redirectType) throws KernelDatabaseException;
 
     public abstract int incrementClickthru(int redirectID)
             throws KernelDatabaseException;
@@ -111,14 +111,14 @@ public abstract class DatabaseResource extends Resource {
     public abstract GroupDeliveryType[] getGroupDeliveryTypeList(int grpID) throws KernelDatabaseException;
     public abstract GroupDeliveryType getGroupDeliveryType(int grpID, int grpTypeID) throws KernelDatabaseException;
     /**
-     * Seven String params, five of them in a row, so a swapped argument still compiles.
+     * Six String params, five of them in a row, so a swapped argument still compiles.
      */
-    public abstract GroupDeliveryType saveGroupDeliveryType(int groupID,int groupDeliveryTypeId,String name,int deliveryTypeId,boolean active, boolean persistent,String fromname, String fromemail, String replyto, String tononame, String toemail)throws KernelDatabaseException;    
+    public abstract GroupDeliveryType saveGroupDeliveryType(int groupID,int deliveryTypeID,String fromDomain,int retries,boolean headerRequired, boolean footerRequired,String header, String footer, String replyToDefault, String personalName, String clickthruURL)throws KernelDatabaseException;    
     public abstract int deleteGroupDeliveryType(int grpID,int grpTypeID)throws KernelDatabaseException;
     public abstract int updateGroupDeliveryType(int grpID,GroupDeliveryType gdt)throws KernelDatabaseException;   
     public abstract DeliveryType[] getDeliveryTypeList()throws KernelDatabaseException;
     public abstract DeliveryType getDeliveryType(int delTypeID)throws KernelDatabaseException;
-    public abstract DeliveryType saveDeliveryType(String name,String fromname, String fromemailaddress,int attachments, int canPersonalize)throws KernelDatabaseException;    
+    public abstract DeliveryType saveDeliveryType(String name,String description, String queueName,int supportedFlags, int supportedResponses)throws KernelDatabaseException;    
     public abstract int updateDeliveryType(DeliveryType deliveryType)throws KernelDatabaseException;     
     public abstract int deleteDeliveryType(int deliveryTypeID)throws KernelDatabaseException;
     public abstract Query[] getQueryList(int kernelUserID)throws KernelDatabaseException;
@@ -132,24 +132,24 @@ public abstract class DatabaseResource extends Resource {
     public abstract Content saveContent(int kernelUserID,Content content) throws  KernelDatabaseException;
     public abstract int updateContent(int kernelUserID,Content content) throws  KernelDatabaseException;
     public abstract User[] getUserList(int kernelUserID) throws KernelDatabaseException;
-    public abstract User getUser(int kernelUserID,int kusrID) throws KernelDatabaseException;
-    public abstract int deleteUser(int kernelUserID,int kusrID) throws KernelDatabaseException;
+    public abstract User getUser(int groupID,int userID) throws KernelDatabaseException;
+    public abstract int deleteUser(int groupID,int userID) throws KernelDatabaseException;
     /**
      * Eight String params in a row, so a swapped argument still compiles.
      */
     public abstract User saveUser(
-            int IdAuth,
-            String loginName,
+            int groupID,
             String firstName,
             String lastName,
+            String phone,
             String email,
+            String comment,
+            String loginName,
             String password,
-            String phoneNumber,
-            String cellNumber,
-            String faxNumber, 
-            boolean active, 
-            String userTypeStr,
-            Properties properties) throws KernelDatabaseException;
+            String passPhrase, 
+            boolean manager, 
+            String language,
+            Properties preferences) throws KernelDatabaseException;
     public abstract int updateUser(int kernelUserID, User user)throws KernelDatabaseException;
 	public abstract User authenticateUser(String loginName, String password, int authID)throws KernelDatabaseException;
 	public abstract User getManager(int kernelUserID)throws KernelDatabaseException;
@@ -159,13 +159,13 @@ public abstract class DatabaseResource extends Resource {
     public abstract Group getGroup(int groupId)throws KernelDatabaseException;
     public abstract int deleteGroup(int groupID)throws KernelDatabaseException;
     /**
-     * Six int flags in a row follow active, so a swapped argument still compiles.
+     * Five ints in a row follow adminApprovalRequired, so a swapped argument still compiles.
      */
-    public abstract Group saveGroup(String name,String description, Calendar birthDay, boolean active, int allowAdmin, int allowEditor, int allowReporter,int targeting,int allowQA) throws KernelDatabaseException;
+    public abstract Group saveGroup(String name,String organization, Calendar expiration, boolean adminApprovalRequired, int lowPriority, int normalPriority, int highPriority,int archiveDelay,int purgeDelay) throws KernelDatabaseException;
 	public abstract int updateGroup(Group group)throws KernelDatabaseException;
-    public abstract int moveDistributionToArchive(int distID,long delCount,long failCount,long emailCount) throws KernelDatabaseException;
-    public abstract int moveRedirectToArchive(int redirectID,int httpStat,long userID) throws KernelDatabaseException;
-    public abstract int purgeArchives(int groupID) throws KernelDatabaseException;
+    public abstract int moveDistributionToArchive(int distributionID,long openedCount,long optInCount,long optOutCount) throws KernelDatabaseException;
+    public abstract int moveRedirectToArchive(int distributionID,int redirectID,long uniqueClicks) throws KernelDatabaseException;
+    public abstract int purgeArchives(int distributionID) throws KernelDatabaseException;
     public abstract DistributionCategory[] getDistributionCategories(int groupID) throws KernelDatabaseException;
     public abstract DistributionCategory getDistributionCategory(int userID,int distributionCatID) throws KernelDatabaseException;
     public abstract DistributionCategory saveDistributionCategory(int groupID,String name) throws KernelDatabaseException;
@@ -175,9 +175,9 @@ public abstract class DatabaseResource extends Resource {
      */
     public abstract int updateDistributionCategory(int userID,int distributionCatID,String catName) throws KernelDatabaseException;
     public abstract int deleteDistributionCategory(int userID,int distributionCatID) throws KernelDatabaseException;
-    public abstract int saveSubscription(int groupID,int distributionID,String emailAddress,long millis, long fromUserID) throws KernelDatabaseException;
-    public abstract SubscriptionMetrics[] getSubscriptionRequests(int groupID) throws KernelDatabaseException;    
+    public abstract int saveSubscription(int distributionID,int listID,String listName,long optInCount, long optOutCount) throws KernelDatabaseException;
+    public abstract SubscriptionMetrics[] getSubscriptionRequests(int distributionID) throws KernelDatabaseException;    
     public abstract DistributionReport getDistributionReport(int kernelUserID, int[] distID)throws KernelDatabaseException;
-    public abstract CampaignReportInfo getCampaignReportInfo(int userID)throws KernelDatabaseException;
+    public abstract CampaignReportInfo getCampaignReportInfo(int distributionID)throws KernelDatabaseException;
 
 }

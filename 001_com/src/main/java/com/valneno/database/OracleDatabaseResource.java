@@ -4261,18 +4261,18 @@ public class OracleDatabaseResource extends DatabaseResource {
 	//*
 	//*********************************************
 	public int
-	recordSuccessfulDeliveries(int a_iReplicatorID, long a_lSwipedAmount)
+	recordSuccessfulDeliveries(int a_iDistributionID, long a_lSuccessCount)
 		throws KernelDatabaseException {
 		
 		try {
-			// The swiped amount is bound to both of the first two placeholders and the replicator
-			// ID to the third. The order must match the prepared SQL.
-			recordSuccessfulDeliveries.setLong(1, a_lSwipedAmount);
+			// The success count is bound to both of the first two placeholders and the
+			// distribution ID to the third. The order must match the prepared SQL.
+			recordSuccessfulDeliveries.setLong(1, a_lSuccessCount);
 			
-			recordSuccessfulDeliveries.setLong(2, a_lSwipedAmount);
+			recordSuccessfulDeliveries.setLong(2, a_lSuccessCount);
 			
-			// And the replicator ID
-			recordSuccessfulDeliveries.setInt(3, a_iReplicatorID);
+			// And the distribution ID
+			recordSuccessfulDeliveries.setInt(3, a_iDistributionID);
 			
 			// What did we change?
 			return recordSuccessfulDeliveries.executeUpdate();
@@ -4412,12 +4412,12 @@ public class OracleDatabaseResource extends DatabaseResource {
 	//*										
 	//* METHOD: getDataSourceRedirects
 	//*		   DESCRIPTION: returns the redirects
-	//*		   of a data source for a user,
+	//*		   of a data source for a group,
 	//*		   or null when there are none
 	//*
 	//***************************************
 	public RedirectInfo[]
-	getDataSourceRedirects(int a_iDataSourceID, int a_iUserID) throws KernelDatabaseException {
+	getDataSourceRedirects(int a_iDataSourceID, int a_iGroupID) throws KernelDatabaseException {
 		
 		ResultSet _oRS = null;
 		RedirectInfo _oInfos[] = null;
@@ -4426,7 +4426,7 @@ public class OracleDatabaseResource extends DatabaseResource {
 			// The data source id is bound first and the user id second, in the placeholder order
 			// of the prepared SQL.
 			retrieveDataSourceRedirects.setInt(1, a_iDataSourceID);
-			retrieveDataSourceRedirects.setInt(2, a_iUserID);
+			retrieveDataSourceRedirects.setInt(2, a_iGroupID);
 
 			_oRS = retrieveDataSourceRedirects.executeQuery();
 			while (_oRS.next()) {
@@ -4457,16 +4457,16 @@ public class OracleDatabaseResource extends DatabaseResource {
 	}
 
 /**
- * Returns 0 when no row matches distributionId.
+ * Returns 0 when no row matches redirectId.
  */
-public int getRedirectDistribution(int distributionId) throws KernelDatabaseException
+public int getRedirectDistribution(int redirectId) throws KernelDatabaseException
 {
 	ResultSet rs = null;
 	int distId = 0;
 	
 	try
 	{
-		retrieveRedirectDistribution.setInt(1, distributionId);
+		retrieveRedirectDistribution.setInt(1, redirectId);
 		rs = retrieveRedirectDistribution.executeQuery();
 		if (rs.next())
 		{
@@ -4634,7 +4634,7 @@ public int incrementClickthru(int redirectId) throws KernelDatabaseException
 }
 
 public int moveDistributionToArchive(int distributionId, 
-		long archiveDate, long numTotal, long numErrors) throws KernelDatabaseException
+		long openedCount, long optInCount, long optOutCount) throws KernelDatabaseException
 {
 	Statement stmt = null;
 	int rows = 0;
@@ -4645,8 +4645,8 @@ public int moveDistributionToArchive(int distributionId,
 		stmt.setQueryTimeout(iTimeout);
 		StringBuffer archiveQuery = new StringBuffer();
 		// The INSERT names no target columns, so the SELECT list must follow
-		// DISTRIBUTION_ARCHIVE's column order exactly. That includes SYSDATE, then archiveDate,
-		// then the two counts.
+		// DISTRIBUTION_ARCHIVE's column order exactly. That includes SYSDATE, then openedCount,
+		// then the opt-in and opt-out counts.
 		archiveQuery.append("INSERT INTO DISTRIBUTION_ARCHIVE (");
 		archiveQuery.append("SELECT D_ID,D_NAME,D_DSID,D_START,D_END,D_FLAGS,");
 		archiveQuery.append("D_TOTAL_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,");
@@ -4656,11 +4656,11 @@ public int moveDistributionToArchive(int distributionId,
 		archiveQuery.append("D_INCLUDE_HDR,D_INCLUDE_FTR,D_REPLY_TO,D_PERSONAL_NAME,");
 		archiveQuery.append("SYSDATE,");
 		// Only int and long values are appended into the SQL text, so none of them needs quoting.
-		archiveQuery.append(archiveDate);
+		archiveQuery.append(openedCount);
 		archiveQuery.append(",D_CATEGORY,D_DFLT_LIST,");
-		archiveQuery.append(numTotal);
+		archiveQuery.append(optInCount);
 		archiveQuery.append(",");
-		archiveQuery.append(numErrors);
+		archiveQuery.append(optOutCount);
 		archiveQuery.append(" FROM DISTRIBUTION WHERE D_ID=");
 		archiveQuery.append(distributionId);
 		archiveQuery.append(")");
@@ -4691,7 +4691,7 @@ public int moveDistributionToArchive(int distributionId,
 	return rows;
 }
 
-public int moveRedirectToArchive(int distributionId, int redirectId, long archiveDate) 
+public int moveRedirectToArchive(int distributionId, int redirectId, long uniqueClicks) 
 	throws KernelDatabaseException
 {
 	Statement stmt = null;
@@ -4703,10 +4703,10 @@ public int moveRedirectToArchive(int distributionId, int redirectId, long archiv
 		stmt.setQueryTimeout(iTimeout);
 		StringBuffer redirectArchiveQuery = new StringBuffer();
 		redirectArchiveQuery.append("INSERT INTO REDIRECT_ARCHIVE (");
-		// Positional as well: the REDIRECT_ARCHIVE columns end with the archive date after
+		// Positional as well: the REDIRECT_ARCHIVE columns end with the unique click count after
 		// RD_CTYPE.
 		redirectArchiveQuery.append("SELECT RD_ID,RD_DID,RD_GID,RD_NAME,RD_URL,RD_CLICKS,RD_CTYPE,");
-		redirectArchiveQuery.append(archiveDate);
+		redirectArchiveQuery.append(uniqueClicks);
 		redirectArchiveQuery.append(" FROM REDIRECT ");
 		redirectArchiveQuery.append("WHERE RD_ID=");
 		redirectArchiveQuery.append(redirectId);

@@ -3725,7 +3725,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 		}
 	}
 
-	public int moveDistributionToArchive(int did, long archiveDate, long startKey, long endKey)
+	public int moveDistributionToArchive(int did, long openedCount, long optInCount, long optOutCount)
 			throws KernelDatabaseException {
 		Statement stmt = null;
 		int rc = 0;
@@ -3738,8 +3738,8 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 		  	       "D_GID,D_PRIORITY,D_BUILD_STATE,D_LAST_QUEUED_ID," +
 		  	       "D_CONTENT,D_QUERY, D_PARENT, D_SUBJECT," +
 		  	       "D_INCLUDE_HDR,D_INCLUDE_FTR,D_REPLY_TO,D_PERSONAL_NAME,CURRENT_TIMESTAMP," +
-		  	       archiveDate + ",D_CATEGORY," +
-		  	       "D_DFLT_LIST," + startKey + "," + endKey +
+		  	       openedCount + ",D_CATEGORY," +
+		  	       "D_DFLT_LIST," + optInCount + "," + optOutCount +
 		  	       " FROM DISTRIBUTION WHERE D_ID=" + did);
 		  	return rc;
 		} catch (SQLException e) {
@@ -3776,13 +3776,13 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 		}
 	}
 	
-	public int moveRedirectToArchive(int did, int rid, long archiveDate) throws KernelDatabaseException {
+	public int moveRedirectToArchive(int did, int rid, long uniqueClicks) throws KernelDatabaseException {
 			Statement stmt = null;
 			int rc = 0;
 			try {
 				stmt = conn.createStatement();
 			  	rc = stmt.executeUpdate("INSERT INTO REDIRECT_ARCHIVE " +
-			  							"SELECT RD_ID,RD_DID,RD_GID,RD_NAME,RD_URL,RD_CLICKS,RD_CTYPE," + archiveDate +
+			  							"SELECT RD_ID,RD_DID,RD_GID,RD_NAME,RD_URL,RD_CLICKS,RD_CTYPE," + uniqueClicks +
 									    " FROM REDIRECT WHERE RD_ID=" + rid +
 									    " AND RD_DID=" + did);
 			  	return rc;
