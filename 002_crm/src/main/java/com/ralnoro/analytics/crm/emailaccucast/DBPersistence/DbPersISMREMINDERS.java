@@ -93,7 +93,7 @@ public class DbPersISMREMINDERS {
                          "'" + sqlText(objISMBean.getTaskName()) + "', "+
                          "'" + sqlText(objISMBean.getShortMessage()) + "', "+
                          "'" + sqlText(objISMBean.getLongMessage()) + "', "+
-                         objISMBean.getaskID() +")";
+                         objISMBean.getTaskID() +")";
          this.objParms.updateLog("... SQL : " + adjSql);
          this.stmt.execute(adjSql);
 

@@ -219,7 +219,7 @@ public class EmailISMREMINDERS {
      *
      * @return Value of property taskID.
      */
-    public int getaskID() {
+    public int getTaskID() {
         return this.taskID;
     }
 
