@@ -28,57 +28,57 @@ public class DataSourceAdapter implements DataSourceEventListener {
     }
 
     
-    public boolean preCampaignBuildingEvent(int errorCode) {
+    public boolean preCampaignBuildingEvent(int campaignID) {
         return false;
     }
 
     
-    public void postCampaignBuildingEvent(int errorCode, long executionTimeMillis) {
+    public void postCampaignBuildingEvent(int campaignID, long result) {
     }
 
     
-    public boolean preMessageBounceEvent(int errorCode, Serializable object) {
+    public boolean preMessageBounceEvent(int campaignID, Serializable recipientID) {
         return false;
     }
 
     
-    public void postMessageBounceEvent(int errorCode, Serializable object, int errorCodeInput) {
+    public void postMessageBounceEvent(int campaignID, Serializable recipientID, int result) {
     }
 
     
-    public boolean preContentErrorEvent(int errorCode, Serializable object) {
+    public boolean preContentErrorEvent(int campaignID, Serializable recipientID) {
         return false;
     }
 
     
-    public void postContentErrorEvent(int errorCode, Serializable object, int errorCodeInput) {
+    public void postContentErrorEvent(int campaignID, Serializable recipientID, int result) {
     }
 
     
-    public boolean preClickEvent(int errorCode, int receiverID, Serializable object, Date clickDate) {
+    public boolean preClickEvent(int campaignID, int redirectID, Serializable recipientID, Date clickDate) {
         return false;
     }
 
     
-    public void postClickEvent(int errorCode, int receiverID, Serializable object, Date clickDate, int errorCodeInput) {
+    public void postClickEvent(int campaignID, int redirectID, Serializable recipientID, Date clickDate, int result) {
     }
 
     
-    public boolean preSubscribeEvent(int errorCode, int receiverID, Serializable object, boolean valid) {
+    public boolean preSubscribeEvent(int campaignID, int listID, Serializable recipientID, boolean subscribe) {
         return false;
     }
     
     
-    public void postSubscribeEvent(int errorCode, int receiverID, Serializable object, boolean valid, int errorCodeInput) {
+    public void postSubscribeEvent(int campaignID, int listID, Serializable recipientID, boolean subscribe, int result) {
     }
 
     
-    public boolean preMessageReadEvent(int errorCode, Serializable object) {
+    public boolean preMessageReadEvent(int campaignID, Serializable recipientID) {
         return false;
     }
 
     
-    public void postMessageReadEvent(int errorCode, Serializable object, int errorCodeInput) {
+    public void postMessageReadEvent(int campaignID, Serializable recipientID, int result) {
     }
 
     

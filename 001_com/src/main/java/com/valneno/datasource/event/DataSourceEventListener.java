@@ -21,27 +21,27 @@ public interface DataSourceEventListener {
 
     public boolean preCampaignBuildingEvent(int campaignID);
 
-    public void postCampaignBuildingEvent(int campaignID, long processTime);
+    public void postCampaignBuildingEvent(int campaignID, long result);
 
-    public boolean preMessageBounceEvent(int recipientID, Serializable context);
+    public boolean preMessageBounceEvent(int campaignID, Serializable recipientID);
 
-    public void postMessageBounceEvent(int recipientID, Serializable context, int remainingCount);
+    public void postMessageBounceEvent(int campaignID, Serializable recipientID, int result);
 
-    public boolean preContentErrorEvent(int recipientID, Serializable context);
+    public boolean preContentErrorEvent(int campaignID, Serializable recipientID);
 
-    public void postContentErrorEvent(int recipientID, Serializable context, int remainingCount);
+    public void postContentErrorEvent(int campaignID, Serializable recipientID, int result);
 
-    public boolean preClickEvent(int campaignID, int recipientID, Serializable context, Date cliclDate);
+    public boolean preClickEvent(int campaignID, int redirectID, Serializable recipientID, Date clickDate);
 
-    public void postClickEvent(int campaignID, int recipientID, Serializable context, Date cliclDate, int remainingCount);
+    public void postClickEvent(int campaignID, int redirectID, Serializable recipientID, Date clickDate, int result);
 
-    public boolean preSubscribeEvent(int campaignID, int recipientID, Serializable context, boolean subscribe);
+    public boolean preSubscribeEvent(int campaignID, int listID, Serializable recipientID, boolean subscribe);
 
-    public void postSubscribeEvent(int campaignID, int recipientID, Serializable context, boolean subscribe, int remainingCount);
+    public void postSubscribeEvent(int campaignID, int listID, Serializable recipientID, boolean subscribe, int result);
 
-    public boolean preMessageReadEvent(int recipientID, Serializable context);
+    public boolean preMessageReadEvent(int campaignID, Serializable recipientID);
     
-    public void postMessageReadEvent(int recipientID, Serializable context, int remainingCount);
+    public void postMessageReadEvent(int campaignID, Serializable recipientID, int result);
 
     /**
      * Error code state is held by the listener and is reset through clearErrorCode().
