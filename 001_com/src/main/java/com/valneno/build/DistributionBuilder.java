@@ -273,7 +273,7 @@ public class DistributionBuilder extends Thread {
               // flag subscription status if the flag fields are not null
               // (4: opted out, 5: code red, 3: subscriber)
               if (flagItem != null) {
-                Object data = (Object) ht.get(flagItem);
+                Object data = ht.get(flagItem);
                 // A null field value, or one matching neither flag, marks the request as 3.
                 if ((data != null) && data.toString().equals(flagOptOut))
                   deliveryRequest.setContentSupported(4);
@@ -456,7 +456,7 @@ public class DistributionBuilder extends Thread {
               // flag subscription status if the flag fields are not null
               // (4: opted out, 5: code red, 3: subscriber)
               if (flagItem != null) {
-                Object data = (Object) ht.get(flagItem);
+                Object data = ht.get(flagItem);
                 if ((data != null) && data.toString().equals(flagOptOut))
                   deliveryRequest.setContentSupported(4);
                 else

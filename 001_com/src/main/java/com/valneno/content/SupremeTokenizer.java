@@ -244,7 +244,7 @@ class SupremeTokenizer implements Serializable
             
             while(st.hasMoreElements())
             {
-                String token = (String)st.nextToken();
+                String token = st.nextToken();
                 
                 if( token.equals( "\n" ) )
                     token = "--newline--";

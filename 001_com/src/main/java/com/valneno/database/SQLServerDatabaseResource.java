@@ -3002,7 +3002,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 
 			dArray = new int[v.size()];
 			for (int i = 0; i < dArray.length; i++)
-				dArray[i] = ((Integer) v.elementAt(i)).intValue();
+				dArray[i] = v.elementAt(i).intValue();
 
 			return dArray;
 		} catch (SQLException e) {
@@ -3281,7 +3281,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			if(v.size() > 0) {
 				dids = new int[v.size()];
 				for(int i = 0; i < v.size(); i++) {
-					dids[i] = ( (Integer)v.elementAt(i)).intValue();
+					dids[i] = v.elementAt(i).intValue();
 				}
 			}
 		} catch (SQLException sqle) {
@@ -4028,7 +4028,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			// Retrieve detailed redirect metrics for all archived distributions
 			for (Enumeration<DistributionMetrics> iter = metricsVector.elements();
 		         iter.hasMoreElements();) {
-		    	DistributionMetrics aMetrics = (DistributionMetrics)iter.nextElement();
+		    	DistributionMetrics aMetrics = iter.nextElement();
 		    	int did = aMetrics.getID();
 		    	
 		    	stmt = conn.createStatement();
@@ -4076,7 +4076,7 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			// Retrieve detailed redirect metrics for all active distributions
 			for (Enumeration<DistributionMetrics> iter = liveMetricsVector.elements();
 		         iter.hasMoreElements();) {
-		    	DistributionMetrics aMetrics = (DistributionMetrics)iter.nextElement();
+		    	DistributionMetrics aMetrics = iter.nextElement();
 		    	int did = aMetrics.getID();
 		    	
 		    	stmt = conn.createStatement();
@@ -4103,11 +4103,11 @@ public class SQLServerDatabaseResource extends DatabaseResource {
 			
 			// Add archived metrics to report
 			for (Enumeration<DistributionMetrics> iter = metricsVector.elements(); iter.hasMoreElements();)
-				report.addDistributionMetrics((DistributionMetrics)iter.nextElement());
+				report.addDistributionMetrics(iter.nextElement());
 
 			// Add active metrics to report
 			for (Enumeration<DistributionMetrics> iter = liveMetricsVector.elements(); iter.hasMoreElements();)
-				report.addDistributionMetrics((DistributionMetrics)iter.nextElement());
+				report.addDistributionMetrics(iter.nextElement());
 
 			return report;
 		} catch(SQLException e) {

@@ -261,7 +261,7 @@ public class CmdLineUtils {
       }
 
       if (bNullAllowed)  //choices are zero-based
-        System.out.println("  (" + ((int)choices.length) + ") null");
+        System.out.println("  (" + choices.length + ") null");
 
       System.out.print("\nChoose one > ");
 

@@ -163,9 +163,9 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
             queryID = iQueryID;
             campaignName=argCampaign;
             if (argSubject != null) subject = argSubject;
-            _category = (int) -1;
-            _defaultList = (int) -1;
-            deliveryType = (int) 2;
+            _category = -1;
+            _defaultList = -1;
+            deliveryType = 2;
             certifyArguments();
 
             connectToKernel();

@@ -135,7 +135,7 @@ public class CryptoStobMap extends StobMap {
 			cypherText[0] = ismEncrypt2ID;
 		cypherStart = 0;
 		cypherLen = cypherText.length - cypherStart;
-		numBlocks = (int)((cypherLen - 1) / blocksize);
+		numBlocks = (cypherLen - 1) / blocksize;
 		cbcLen = numBlocks * blocksize;
 /* Transient variable used internally */
 		cbcText = new byte[cbcLen - 1 + 1];
@@ -192,14 +192,14 @@ public class CryptoStobMap extends StobMap {
 		byte[] iv = new byte[blocksize],bLock = new byte[blocksize],lastBlock = new byte[blocksize];
 		byte[] cbcText = null;
 
-		int numSpaces = (blocksize-1) - (int)((plainText.getBytes().length - 1) % blocksize);
+		int numSpaces = (blocksize-1) - ((plainText.getBytes().length - 1) % blocksize);
 		char[]spaces = new char[numSpaces];
 		Arrays.fill(spaces, ' ');
 /* Add spaces to plaintext */		
 		byte[] xorText = (plainText + new String(spaces)).getBytes();
 				
 		xorLen = xorText.length;
-		numBlocks = (int)(xorLen / blocksize);
+		numBlocks = xorLen / blocksize;
 		cbcLen = (numBlocks + 1) * blocksize;
 		cbcText = new byte[cbcLen - 1 + 1];
 		cypherText[0] = new byte[cbcLen + 1];
