@@ -38,9 +38,9 @@ class MessageBodyParser implements ValnenoLexerTokenTypes {
   }
 
   /**
-   * Appends parsed tokens to parent until a type 1, 8 or 9 token is read, and returns the token
-   * that ended the parse so the caller can branch on it. When parent is a PlaceholderToken, a type
-   * 4 token also ends it.
+   * Appends parsed tokens to parent until an EOF, ELSE or ENDIF token is read, and returns the token
+   * that ended the parse so the caller can branch on it. When parent is a PlaceholderToken, a DQUOT
+   * token also ends it.
    */
   public antlr.Token tokParse(ErrorValnenoLexer lexer, Token parent) throws ValnenoException {
     boolean bDone = false;
@@ -52,45 +52,45 @@ class MessageBodyParser implements ValnenoLexerTokenTypes {
       } catch(TokenStreamException tse) {
         throw new ValnenoException("Error parsing", 1000,tse);
       }
-      // Consecutive type 17 tokens build up one TextToken; any other type flushes the pending text
+      // Consecutive TEXT tokens build up one TextToken; any other type flushes the pending text
       // first, so text keeps its place in the sequence.
-      if(tok.getType() != 17) {
+      if(tok.getType() != TEXT) {
         if(tmp.length() > 0) {
           parent.appendToken(new TextToken(tmp));
           tmp = "";
         }
       }
       switch(tok.getType()) {
-        case 1:
-        case 8:
-        case 9:
+        case EOF:
+        case ELSE:
+        case ENDIF:
           bDone = true;
           break;
-        case 4:
+        case DQUOT:
           if(parent instanceof PlaceholderToken) {
             bDone = true;
           } else {
             tmp += tok.getText();
           }
           break;
-        case 6:
+        case TAG_END:
           tmp += tok.getText();
           break;
-        case 17:
+        case TEXT:
           tmp += tok.getText();
           break;
-        case 7:
-          // Tag text is gathered up to a type 1 or 6 token; a type 4 token starts a nested parse
+        case IF:
+          // Tag text is gathered up to an EOF or TAG_END token; a DQUOT token starts a nested parse
           // whose text representation is inlined.
           StringBuffer cCond = new StringBuffer();
-          while(tok.getType() != 1 && tok.getType() != 6) {
+          while(tok.getType() != EOF && tok.getType() != TAG_END) {
             cCond.append(tok.getText());
             try {
               tok = lexer.nextToken();
             } catch(TokenStreamException tse) {
               throw new ValnenoException("Error parsing", 1000,tse);
             }
-            if(tok.getType() == 4) {
+            if(tok.getType() == DQUOT) {
               PlaceholderToken ph = new PlaceholderToken();
               // Nested parse
               tokParse(lexer, ph);
@@ -110,36 +110,36 @@ class MessageBodyParser implements ValnenoLexerTokenTypes {
           Token negative = null;
           Token positive = null;
 
-          // The positive branch runs until a type 8 or 9 token; type 8 starts a negative branch,
-          // and anything but type 9 after the branches is a ParserException.
+          // The positive branch runs until an ELSE or ENDIF token; ELSE starts a negative branch,
+          // and anything but ENDIF after the branches is a ParserException.
           positive = new Token();
           tok = tokParse(lexer, positive);
-          if(tok.getType() == 8) {
+          if(tok.getType() == ELSE) {
             negative = new Token();
             tok = tokParse(lexer, negative);
           }
-          if(tok.getType() != 9)
+          if(tok.getType() != ENDIF)
             throw new ParserException("Unexpected Type: [" + tok.getText() + "]:" + tok.getType());
           ConditionalToken c = new ConditionalToken(cTmp, positive, negative);
           parent.appendToken(c);
           break;
 
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
+        case FIELD:
+        case INCLUDE:
+        case REDIRECT:
+        case LIST:
+        case SNIFF:
+        case TODAY:
+        case START:
           StringBuffer sb = new StringBuffer();
-          while(tok.getType() != 1 && tok.getType() != 6) {
+          while(tok.getType() != EOF && tok.getType() != TAG_END) {
             sb.append(tok.getText());
             try {
               tok = lexer.nextToken();
             } catch(TokenStreamException tse) {
               throw new ValnenoException("Error parsing", 1000, tse);
             }
-            if(tok.getType() == 4) {
+            if(tok.getType() == DQUOT) {
               PlaceholderToken ph = new PlaceholderToken();
               // Nested parse
               antlr.Token t = tokParse(lexer, ph);
