@@ -8,6 +8,7 @@ import com.valneno.common.DeliveryRequest;
 import com.valneno.common.DeliveryResponse;
 import com.valneno.common.DeliveryType;
 import com.valneno.common.Distribution;
+import com.valneno.common.Flags;
 import com.valneno.common.GroupDeliveryType;
 import com.valneno.common.Payload;
 import com.valneno.content.Content;
@@ -18,6 +19,7 @@ import com.valneno.datasource.DataSource;
 import com.valneno.datasource.DataSourceException;
 import com.valneno.datasource.DataSourceFactory;
 import com.valneno.datasource.DataSourceMetaData;
+import com.valneno.datasource.Field;
 import com.valneno.datasource.ParserException;
 import com.valneno.logging.LogController;
 import com.valneno.logging.LogMessage;
@@ -112,7 +114,7 @@ public class OutcomeProcessor implements Runnable {
                             continue;
 
                         switch (outcome.getStatus()) {
-                            case 2:
+                            case DeliveryResponse.FAILURE:
 
                                 logController.log(new LogMessage(LogMessage.VERBOSE, "Processing failed delivery", IDENT));
 
@@ -135,7 +137,7 @@ public class OutcomeProcessor implements Runnable {
                                 group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
                                 // numeric customer IDs: skip recipients whose ID is not a number
-                                if (group.getCustomerTable().getIDFields()[0].getType() == 2)
+                                if (group.getCustomerTable().getIDFields()[0].getType() == Field.NUMBER)
                                     try {
                                         Long.parseLong(outcome.getRecipientID().toString());
                                     }
@@ -147,7 +149,7 @@ public class OutcomeProcessor implements Runnable {
                                     }
 
                                 if (group.supportsFlag(distribution.getDeliveryType(), 0))
-                                    group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), 0, 1);
+                                    group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), Flags.UNDELIVERABLE, Flags.FV_TRUE);
 
                                 group.setAddressError(outcome.getRecipientID(), distribution.getID(), true);
 
@@ -155,7 +157,7 @@ public class OutcomeProcessor implements Runnable {
                                 // bounces use the distribution's group ID.
                                 acctLog.record(outcome.getGroupID(), outcome.getDistributionID(), outcome.getRecipientID(), "FAILURE", outcome.getSentCount());
                                 break;
-                            case 3:
+                            case DeliveryResponse.BOUNCED:
 
                                 logController.log(new LogMessage(LogMessage.VERBOSE, "Processing bounced delivery", IDENT));
 
@@ -167,7 +169,7 @@ public class OutcomeProcessor implements Runnable {
                                     // Status 4 marks an expired distribution. The distribution may
                                     // come from the cache, so this status can lag the database by
                                     // up to the cache expiry.
-                                    if (distribution.getStatus() == 4) {
+                                    if (distribution.getStatus() == Distribution.EXPIRED) {
                                         logController.log(new LogMessage(LogMessage.VERBOSE, "Bounced message is from an expired distribution - discarding", IDENT));
                                     }
                                     else if (outcome.getSentCount() >= gdt.getRetries()) {
@@ -179,7 +181,7 @@ public class OutcomeProcessor implements Runnable {
 
                                         group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
-                                        if (group.getCustomerTable().getIDFields()[0].getType() == 2)
+                                        if (group.getCustomerTable().getIDFields()[0].getType() == Field.NUMBER)
                                             try {
                                                 Long.parseLong(outcome.getRecipientID().toString());
                                             }
@@ -190,7 +192,7 @@ public class OutcomeProcessor implements Runnable {
                                             }
 
                                         if (group.supportsFlag(distribution.getDeliveryType(), 0))
-                                            group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), 0, 1);
+                                            group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), Flags.UNDELIVERABLE, Flags.FV_TRUE);
 
                                         // The bounce counter is raised only if at least one record
                                         // was marked.
@@ -220,7 +222,7 @@ public class OutcomeProcessor implements Runnable {
                                 }
                                 break;
 
-                            case 4:
+                            case DeliveryResponse.RICH_CONTENT_CAPABLE:
 
                                 logController.log(new LogMessage(LogMessage.DEBUG, "Processing HTML Capability request", IDENT));
 
@@ -228,7 +230,7 @@ public class OutcomeProcessor implements Runnable {
                                 if (null != distribution) {
                                     group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
-                                    if (group.getCustomerTable().getIDFields()[0].getType() == 2)
+                                    if (group.getCustomerTable().getIDFields()[0].getType() == Field.NUMBER)
                                         try {
                                             Long.parseLong(outcome.getRecipientID().toString());
                                         }
@@ -238,7 +240,7 @@ public class OutcomeProcessor implements Runnable {
 
                                     // Flag 1 is the HTML indicator. Indices 1 and 5 are the ones
                                     // requeueMessage reads as the flag's yes value.
-                                    if (group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), 1, 5) > 0)
+                                    if (group.setFlag(outcome.getRecipientID(), distribution.getDeliveryType(), Flags.RICH_CONTENT, Flags.FV_HTML) > 0)
                                         logController.log(new LogMessage(LogMessage.VERBOSE, "HTML Indicator updated", IDENT));
 
                                     // The read receipt is recorded whether or not the flag
@@ -247,14 +249,14 @@ public class OutcomeProcessor implements Runnable {
                                 }
                                 break;
 
-                            case 5:
+                            case DeliveryResponse.UNSUBSCRIBE_REQUEST:
                                 logController.log(new LogMessage(LogMessage.VERBOSE, "Processing Unsubscribe request", IDENT));
 
                                 distribution = getDistribution(resource, outcome.getDistributionID());
                                 if (distribution != null) {
                                     group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
-                                    if (group.getCustomerTable().getIDFields()[0].getType() == 2)
+                                    if (group.getCustomerTable().getIDFields()[0].getType() == Field.NUMBER)
                                         try {
                                             Long.parseLong(outcome.getRecipientID().toString());
                                         }
@@ -364,7 +366,7 @@ public class OutcomeProcessor implements Runnable {
                                 }
                                 break;
 
-                            case 6:
+                            case DeliveryResponse.SUBSCRIBE_REQUEST:
                                 logController.log(new LogMessage(LogMessage.VERBOSE, "Processing Subscribe request", IDENT));
 
 
@@ -373,7 +375,7 @@ public class OutcomeProcessor implements Runnable {
                                 if (distribution != null) {
                                     group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
 
-                                    if (group.getCustomerTable().getIDFields()[0].getType() == 2)
+                                    if (group.getCustomerTable().getIDFields()[0].getType() == Field.NUMBER)
                                         try {
                                             Long.parseLong(outcome.getRecipientID().toString());
                                         }
@@ -463,8 +465,8 @@ public class OutcomeProcessor implements Runnable {
                                 }
                                 break;
 
-                            case 7:
-                            case 8:
+                            case DeliveryResponse.PERM_CONTENT_ERROR:
+                            case DeliveryResponse.TEMP_CONTENT_ERROR:
                                 logController.log(new LogMessage(LogMessage.VERBOSE, "Processing content error", IDENT));
 
                                 distribution = getDistribution(resource, outcome.getDistributionID());
@@ -472,8 +474,8 @@ public class OutcomeProcessor implements Runnable {
                                     GroupDeliveryType gdt = resource.getGroupDeliveryType(distribution.getGroupID(),
                                                     distribution.getDeliveryType());
 
-                                    // status 7 is never retried
-                                    if (outcome.getSentCount() < gdt.getRetries() && outcome.getStatus() != 7) {
+                                    // PERM_CONTENT_ERROR is never retried
+                                    if (outcome.getSentCount() < gdt.getRetries() && outcome.getStatus() != DeliveryResponse.PERM_CONTENT_ERROR) {
 
                                         // Status 8 is requeued while sentCount is below the retry
                                         // limit. A limit of 3 allows resends at counts 0, 1 and 2.
@@ -502,12 +504,12 @@ public class OutcomeProcessor implements Runnable {
                                 // requeued or discarded, and even when the distribution is gone.
                                 acctLog.record(outcome.getGroupID(), outcome.getDistributionID(), outcome.getRecipientID(), "FAILURE", outcome.getSentCount());
                                 break;
-                            case 9:
+                            case DeliveryResponse.UNHANDLED:
                                 logController.log(new LogMessage(LogMessage.NOTIFY, "Unhandled request received for campaign " + outcome.getDistributionID(), IDENT));
 
                                 distribution = getDistribution(resource, outcome.getDistributionID());
 
-                                // Requests of status 9 are forwarded to the distribution's
+                                // UNHANDLED requests are forwarded to the distribution's
                                 // reply-to address, filled from the recipient's record.
                                 if (null != distribution) {
                                     group = getDataSource(resource, distribution.getDataSourceID(), distribution.getGroupID());
@@ -694,9 +696,9 @@ public class OutcomeProcessor implements Runnable {
                 DataSourceMetaData meta = group.getMetaData();
 
                 // HTML capability flag: the field name and its two known values
-                String htmlField = meta.getFlagItems(deliveryType.getID(), 1, 0);
-                String htmlNoValue = meta.getFlagItems(deliveryType.getID(), 1, 4);
-                String htmlYesValue = meta.getFlagItems(deliveryType.getID(), 1, 5);
+                String htmlField = meta.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_FIELD);
+                String htmlNoValue = meta.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_TEXT);
+                String htmlYesValue = meta.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_HTML);
 
                 // Content support is 4 when the flag holds the no value and 5 when it holds the
                 // yes value. Any other value gives 3. It is left unset when the data source has no

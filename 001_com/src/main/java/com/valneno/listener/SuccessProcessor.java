@@ -102,8 +102,8 @@ public class SuccessProcessor implements Runnable
                     }
                     switch (deliveries[x].getStatus())
                     {
-                        // Only status 1 is counted; every other status is logged and dropped.
-                        case 1:
+                        // Only SUCCESS is counted; every other status is logged and dropped.
+                        case DeliveryResponse.SUCCESS:
                             a.increment(new RecipientData(deliveries[x].getRecipientID(), deliveries[x].getSentCount()));
                             break;
                         default:
