@@ -4,6 +4,7 @@ import com.valneno.common.ValnenoException;
 import com.valneno.common.DeliveryRequest;
 import com.valneno.common.DeliveryType;
 import com.valneno.common.Distribution;
+import com.valneno.common.Flags;
 import com.valneno.common.Payload;
 import com.valneno.content.Content;
 import com.valneno.database.DatabaseResource;
@@ -144,25 +145,25 @@ public class DistributionBuilder extends Thread {
         } finally {
           dbPool.freeResource(res);
         }
-        String flagItem = null;
-        String flagOptOut = null;
-        String flagCodeRed = null;
+        String htmlField = null;
+        String htmlNoValue = null;
+        String htmlYesValue = null;
 
         DataSourceMetaData attrs = ds.getMetaData();
-        // A null flagItem disables subscription flagging: no request gets setContentSupported. The
-        // opt-out and code-red values are matched against the record field as strings.
-        flagItem = attrs.getFlagItems(deliveryType.getID(), 1, 0);
-        flagOptOut = attrs.getFlagItems(deliveryType.getID(), 1, 4);
-        flagCodeRed = attrs.getFlagItems(deliveryType.getID(), 1, 5);
+        // A null htmlField leaves every request's setContentSupported unset. The no and yes values
+        // of the HTML flag are matched against the record field as strings.
+        htmlField = attrs.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_FIELD);
+        htmlNoValue = attrs.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_TEXT);
+        htmlYesValue = attrs.getFlagItems(deliveryType.getID(), Flags.RICH_CONTENT, Flags.FV_HTML);
 
         // The two branches differ only in how the query is built. The queueing loop below is
         // duplicated in the else branch, and both copies must change together.
         if (attrs.supportsRecipientLists()) {
           // we can either have a build state of 1 (not started) or 2 (started) here
           Query q = null;
-          // Any status other than 1 means an earlier run already built the recipient list, so the
+          // Any status other than APPROVED means an earlier run already built the recipient list, so the
           // list is queried again rather than rebuilt.
-          if (distribution.getStatus() != 1) {
+          if (distribution.getStatus() != Distribution.APPROVED) {
             // we need to check the last queued ID, if there is one, this is not
             // our first try, so we just create a report query that sits on the recipient list
 
@@ -270,15 +271,15 @@ public class DistributionBuilder extends Thread {
               // create a request for this guy
               DeliveryRequest deliveryRequest = new DeliveryRequest(ht, distribution.getID(), 0);
 
-              // flag subscription status if the flag fields are not null
-              // (4: opted out, 5: code red, 3: subscriber)
-              if (flagItem != null) {
-                Object data = ht.get(flagItem);
+              // mark the content the recipient supports if the HTML flag field is set
+              // (4: text, 5: HTML, 3: unknown)
+              if (htmlField != null) {
+                Object data = ht.get(htmlField);
                 // A null field value, or one matching neither flag, marks the request as 3.
-                if ((data != null) && data.toString().equals(flagOptOut))
+                if ((data != null) && data.toString().equals(htmlNoValue))
                   deliveryRequest.setContentSupported(4);
                 else
-                if ((data != null) && data.toString().equals(flagCodeRed))
+                if ((data != null) && data.toString().equals(htmlYesValue))
                   deliveryRequest.setContentSupported(5);
                 else
 
@@ -375,7 +376,7 @@ public class DistributionBuilder extends Thread {
         {
           // we can either have a build state of 1 (not started) or 2 (started) here
           Query q = null;
-          if (distribution.getStatus() != 1) {
+          if (distribution.getStatus() != Distribution.APPROVED) {
             // we need to check the last queued ID, if there is one, this is not
             // our first try, so we resume the query from it
 
@@ -453,14 +454,14 @@ public class DistributionBuilder extends Thread {
               // create a request for this guy
               DeliveryRequest deliveryRequest = new DeliveryRequest(ht, distribution.getID(), 0);
 
-              // flag subscription status if the flag fields are not null
-              // (4: opted out, 5: code red, 3: subscriber)
-              if (flagItem != null) {
-                Object data = ht.get(flagItem);
-                if ((data != null) && data.toString().equals(flagOptOut))
+              // mark the content the recipient supports if the HTML flag field is set
+              // (4: text, 5: HTML, 3: unknown)
+              if (htmlField != null) {
+                Object data = ht.get(htmlField);
+                if ((data != null) && data.toString().equals(htmlNoValue))
                   deliveryRequest.setContentSupported(4);
                 else
-                if ((data != null) && data.toString().equals(flagCodeRed))
+                if ((data != null) && data.toString().equals(htmlYesValue))
                   deliveryRequest.setContentSupported(5);
                 else
 

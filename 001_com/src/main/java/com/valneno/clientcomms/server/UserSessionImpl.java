@@ -16,6 +16,7 @@ import com.valneno.common.DistributionAdditionalInfo;
 import com.valneno.common.DistributionCategory;
 import com.valneno.common.DistributionInfo;
 import com.valneno.common.Group;
+import com.valneno.common.Flags;
 import com.valneno.common.GroupDeliveryType;
 import com.valneno.common.LicenseKeyException;
 import com.valneno.common.ListInfo;
@@ -992,15 +993,15 @@ public class UserSessionImpl extends ServerSessionImpl implements UserSession {
 			// delivery type. A value equal to the first gives 4, one equal to the second gives 5,
 			// and any other value gives 3. With no flag field configured, the request's
 			// content-supported value is left unset.
-			String flagField = metaData.getFlagItems(deliveryTypeID, 1, 0);
-			String flagValue1 = metaData.getFlagItems(deliveryTypeID, 1, 4);
-			String flagValue2 = metaData.getFlagItems(deliveryTypeID, 1, 5);
+			String htmlField = metaData.getFlagItems(deliveryTypeID, Flags.RICH_CONTENT, Flags.FV_FIELD);
+			String htmlNoValue = metaData.getFlagItems(deliveryTypeID, Flags.RICH_CONTENT, Flags.FV_TEXT);
+			String htmlYesValue = metaData.getFlagItems(deliveryTypeID, Flags.RICH_CONTENT, Flags.FV_HTML);
 			Object o = null;
-			if(flagField != null) {
-				o = table.get(flagField);
-				if(o!=null && o.toString().equals(flagValue1))
+			if(htmlField != null) {
+				o = table.get(htmlField);
+				if(o!=null && o.toString().equals(htmlNoValue))
 					request.setContentSupported(4);
-				else if(o!=null && o.toString().equals(flagValue2))
+				else if(o!=null && o.toString().equals(htmlYesValue))
 					request.setContentSupported(5);
 				else
 					request.setContentSupported(3);

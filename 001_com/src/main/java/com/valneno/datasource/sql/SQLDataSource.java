@@ -1787,7 +1787,7 @@ public class SQLDataSource implements DataSource {
       temp.addElement(dt.getComment());
 
       // flag 1;index 0 is always the field name of the flag
-      String currentFlag = this.getFlagItems(dt.getID(), 1, 0);
+      String currentFlag = this.getFlagItems(dt.getID(), Flags.RICH_CONTENT, Flags.FV_FIELD);
       if (currentFlag != null) temp.addElement(currentFlag);
     }
 

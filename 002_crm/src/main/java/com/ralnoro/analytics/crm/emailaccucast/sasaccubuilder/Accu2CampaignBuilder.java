@@ -111,9 +111,9 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
                     );
             if (dist != null) {
                 log("Campaign " + dist.getID() + " saved!");
-                // Approval needs both status 0 and approve.campaign set to true in the control
+                // Approval needs both status PENDING and approve.campaign set to true in the control
                 // file.
-                if (dist.getStatus() == 0 && _bApproveCampaign) {
+                if (dist.getStatus() == Distribution.PENDING && _bApproveCampaign) {
                 	log ("auto-approving");
                     sess.approveDistribution(dist.getID());
                 }
@@ -253,7 +253,7 @@ public class Accu2CampaignBuilder extends GenericAccu2Services{
 	       	 if (tmpDistribution != null){
              		Distribution dist = tmpDistribution;
 	       		 
-	       		if (dist.getStatus() == 0 && _bApproveCampaign) {
+	       		if (dist.getStatus() == Distribution.PENDING && _bApproveCampaign) {
 	       			log (LangResCtrl.resStr(6009, "auto-approving"));
 	       			sess.approveDistribution(dist.getID());
 	       		}
