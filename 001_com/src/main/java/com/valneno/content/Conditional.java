@@ -55,7 +55,6 @@ public abstract class Conditional implements Serializable
 		return condition;
 	}
 
-	// Field types: 1 = string, 2 = number, 4 = date.
 	// Comparator codes follow the order of getComparatorResourceKeys().
 	private static Conditional pParse(SupremeTokenizer antok) throws ParserException
 	{
@@ -134,7 +133,7 @@ public abstract class Conditional implements Serializable
 			if (sField.toUpperCase().equals("NOT"))
 			{
 				dprint("has NOT");
-				// The comparator read below is negated, and LIKE selects the negated codes 1 and 13 to 15.
+				// The comparator read below is negated, and LIKE selects the negated codes.
 				bIsNot = true;
 				sField = antok.nextToken();
 			}
@@ -169,11 +168,11 @@ public abstract class Conditional implements Serializable
 				String sValue = antok.nextToken();
 				switch (typ)
 				{
-				case 1:
+				case Field.STRING:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 0, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.EQUALS, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						// Numeric literals are always stored as Double.
@@ -183,9 +182,9 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Invalid number: " + sValue);
 					}
-					condition = new NumberConditionalElement(sField, 0, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.EQUALS, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -197,7 +196,7 @@ public abstract class Conditional implements Serializable
 						// if deSqlize itself threw.
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 0, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.EQUALS, (Date)oComp);
 					break;
 				default:
 					throw new ParserException("Unknown type: " + typ);
@@ -208,11 +207,11 @@ public abstract class Conditional implements Serializable
 				String sValue = antok.nextToken();
 				switch (typ)
 				{
-				case 1:
+				case Field.STRING:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 1, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.NOT_EQUAL, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						oComp = Double.valueOf(sValue);
@@ -222,9 +221,9 @@ public abstract class Conditional implements Serializable
 						throw new ParserException("Invalid number: " + sValue);
 					}
 
-					condition = new NumberConditionalElement(sField, 1, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.NOT_EQUAL, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -234,7 +233,7 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 1, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.NOT_EQUAL, (Date)oComp);
 					break;
 				default:
 					throw new ParserException("Unknown type: " + typ);
@@ -242,15 +241,15 @@ public abstract class Conditional implements Serializable
 			}
 			else if (sComp.equals("<"))
 			{
-				// Codes follow the resource key order: < is 8, > is 7, >= is 9 and <= is 10.
+				// The codes LESS_THAN, GREATER_THAN, GREATER_OR_EQUAL and LESS_OR_EQUAL follow the resource key order.
 				String sValue = antok.nextToken();
 				switch (typ)
 				{
 				default:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 8, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.LESS_THAN, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						oComp = Double.valueOf(sValue);
@@ -259,9 +258,9 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Invalid number: " + sValue);
 					}
-					condition = new NumberConditionalElement(sField, 8, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.LESS_THAN, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -271,7 +270,7 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 8, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.LESS_THAN, (Date)oComp);
 					break;
 				}
 			}
@@ -282,9 +281,9 @@ public abstract class Conditional implements Serializable
 				{
 				default:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 7, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.GREATER_THAN, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						oComp = Double.valueOf(sValue);
@@ -293,9 +292,9 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Invalid number: " + sValue);
 					}
-					condition = new NumberConditionalElement(sField, 7, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.GREATER_THAN, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -305,7 +304,7 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 7, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.GREATER_THAN, (Date)oComp);
 					break;
 				}
 			}
@@ -317,9 +316,9 @@ public abstract class Conditional implements Serializable
 				{
 				default:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 10, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.LESS_OR_EQUAL, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						oComp = Double.valueOf(sValue);
@@ -328,9 +327,9 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Invalid number: " + sValue);
 					}
-					condition = new NumberConditionalElement(sField, 10, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.LESS_OR_EQUAL, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -340,7 +339,7 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 10, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.LESS_OR_EQUAL, (Date)oComp);
 					break;
 				}
 			}
@@ -351,9 +350,9 @@ public abstract class Conditional implements Serializable
 				{
 				default:
 					sValue = deSqlize(sValue);
-					condition = new StringConditionalElement(sField, 9, sValue);
+					condition = new StringConditionalElement(sField, ConditionalElement.GREATER_OR_EQUAL, sValue);
 					break;
-				case 2:
+				case Field.NUMBER:
 					try
 					{
 						oComp = Double.valueOf(sValue);
@@ -362,9 +361,9 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Invalid number: " + sValue);
 					}
-					condition = new NumberConditionalElement(sField, 9, (Number)oComp);
+					condition = new NumberConditionalElement(sField, ConditionalElement.GREATER_OR_EQUAL, (Number)oComp);
 					break;
-				case 4:
+				case Field.DATE:
 					try
 					{
 						oComp = deSqlize(sValue);
@@ -374,21 +373,20 @@ public abstract class Conditional implements Serializable
 					{
 						throw new ParserException("Not a valid date: " + oComp);
 					}
-					condition = new DateConditionalElement(sField, 9, (Date)oComp);
+					condition = new DateConditionalElement(sField, ConditionalElement.GREATER_OR_EQUAL, (Date)oComp);
 					break;
 				}
 			}
 			else if (sComp.equalsIgnoreCase("LIKE"))
 			{
 				// The flags read inverted: bStartsWild stays true when the value does not start
-				// with %. So 'abc%' gives starts-with (5, or 14 after NOT), '%abc' gives ends-with
-				// (6 or 15), '%abc%' gives contains (4 or 13), and 'abc' gives equals (0, or 1
-				// after NOT). Only a leading or trailing % is removed, and an inner % stays in the
+				// with %. So 'abc%' gives STARTS_WITH, '%abc' gives ENDS_WITH, '%abc%' gives
+				// CONTAINS, and 'abc' gives EQUALS, each with its negated code after NOT. Only a leading or trailing % is removed, and an inner % stays in the
 				// value.
 				boolean bStartsWild = true;
 				boolean bEndsWild = true;
 
-				int comptype = 0;
+				int comptype = ConditionalElement.EQUALS;
 
 				String sValue = antok.nextToken();
 				sValue = deSqlize(sValue);
@@ -398,30 +396,30 @@ public abstract class Conditional implements Serializable
 					bEndsWild = false;
 				if (bStartsWild && bEndsWild)
 				{
-					comptype = bIsNot ? 1 : 0;
+					comptype = bIsNot ? ConditionalElement.NOT_EQUAL : ConditionalElement.EQUALS;
 				}
 				else if (bStartsWild && !bEndsWild)
 				{
 					if (bIsNot == true)
-						comptype = 14;
+						comptype = ConditionalElement.DOES_NOT_START_WITH;
 					else
-						comptype = 5;
+						comptype = ConditionalElement.STARTS_WITH;
 					sValue = sValue.substring(0, sValue.length() - 1);
 				}
 				else if (!bStartsWild && bEndsWild)
 				{
 					if (bIsNot == true)
-						comptype = 15;
+						comptype = ConditionalElement.DOES_NOT_END_WITH;
 					else
-						comptype = 6;
+						comptype = ConditionalElement.ENDS_WITH;
 					sValue = sValue.substring(1, sValue.length());
 				}
 				else
 				{
 					if (bIsNot == true)
-						comptype = 13;
+						comptype = ConditionalElement.DOES_NOT_CONTAIN;
 					else
-						comptype = 4;
+						comptype = ConditionalElement.CONTAINS;
 					sValue = sValue.length() > 1 ? sValue.substring(1, sValue.length() - 1) : "";
 				}
 				condition = new StringConditionalElement(sField, comptype, sValue);
@@ -434,7 +432,7 @@ public abstract class Conditional implements Serializable
 				{
 				// After "(", tokens alternate between value and separator. Any separator but ")"
 				// continues the list, so ('a', 'b') yields two values. Date fields cannot use IN.
-				case 1:
+				case Field.STRING:
 					sValue = antok.nextToken();
 					if ( ! sValue.equals("("))
 						throw new ParserException("Did not understand " + sValue);
@@ -448,9 +446,9 @@ public abstract class Conditional implements Serializable
 					}
 					sValues = new String[cis.size()];
 					cis.copyInto(sValues);
-					condition = new StringConditionalElement(sField, bIsNot ? 3 : 2, sValues);
+					condition = new StringConditionalElement(sField, bIsNot ? ConditionalElement.IS_NOT_ONE_OF : ConditionalElement.IS_ONE_OF, sValues);
 					break;
-				case 2:
+				case Field.NUMBER:
 					sValue = antok.nextToken();
 					if ( ! sValue.equals("("))
 						throw new ParserException("Did not understand " + sValue);
@@ -471,7 +469,7 @@ public abstract class Conditional implements Serializable
 					}
 					nValues = new Number[cis.size()];
 					cis.copyInto(nValues);
-					condition = new NumberConditionalElement(sField, bIsNot ? 3 : 2, nValues);
+					condition = new NumberConditionalElement(sField, bIsNot ? ConditionalElement.IS_NOT_ONE_OF : ConditionalElement.IS_ONE_OF, nValues);
 					break;
 				default:
 					throw new ParserException("\"IN\" construct not allowed for this data type: " + sField);
@@ -480,25 +478,25 @@ public abstract class Conditional implements Serializable
 			else if (sComp.equals("IS"))
 			{
 				String sValue = antok.nextToken();
-				// IS NULL gives code 11 and IS NOT NULL gives 12. The token that follows is
+				// IS NULL gives IS_NULL and IS NOT NULL gives IS_NOT_NULL. The token that follows is
 				// consumed only to advance the tokenizer.
-				int comptype = 11;
+				int comptype = ConditionalElement.IS_NULL;
 				if (sValue.equals("NOT"))
 				{
-					comptype = 12;
+					comptype = ConditionalElement.IS_NOT_NULL;
 					sValue = antok.nextToken();
 				}
 				if (bIsNot)
-					comptype = (comptype == 11) ? 12 : 11;
+					comptype = (comptype == ConditionalElement.IS_NULL) ? ConditionalElement.IS_NOT_NULL : ConditionalElement.IS_NULL;
 				switch (typ)
 				{
-				case 1:
+				case Field.STRING:
 					condition = new StringConditionalElement(sField, comptype, (String)null);
 					break;
-				case 2:
+				case Field.NUMBER:
 					condition = new NumberConditionalElement(sField, comptype, (String)null);
 					break;
-				case 4:
+				case Field.DATE:
 					condition = new DateConditionalElement(sField, comptype, (String)null);
 					break;
 				default:
@@ -511,10 +509,10 @@ public abstract class Conditional implements Serializable
 				Vector cis = new Vector();
 				// skip the IN keyword
 				sValue = antok.nextToken();
-				// field NOT IN (...) builds the same lists as IN, but with code 3.
+				// field NOT IN (...) builds the same lists as IN, but with IS_NOT_ONE_OF.
 				switch (typ)
 				{
-				case 1:
+				case Field.STRING:
 					sValue = antok.nextToken();
 					if ( ! sValue.equals("("))
 						throw new ParserException("Did not understand " + sValue);
@@ -527,9 +525,9 @@ public abstract class Conditional implements Serializable
 					}
 					sValues = new String[cis.size()];
 					cis.copyInto(sValues);
-					condition = new StringConditionalElement(sField, bIsNot ? 2 : 3, sValues);
+					condition = new StringConditionalElement(sField, bIsNot ? ConditionalElement.IS_ONE_OF : ConditionalElement.IS_NOT_ONE_OF, sValues);
 					break;
-				case 2:
+				case Field.NUMBER:
 					sValue = antok.nextToken();
 					if ( ! sValue.equals("("))
 						throw new ParserException("Did not understand " + sValue);
@@ -550,7 +548,7 @@ public abstract class Conditional implements Serializable
 					}
 					nValues = new Number[cis.size()];
 					cis.copyInto(nValues);
-					condition = new NumberConditionalElement(sField, bIsNot ? 2 : 3, nValues);
+					condition = new NumberConditionalElement(sField, bIsNot ? ConditionalElement.IS_ONE_OF : ConditionalElement.IS_NOT_ONE_OF, nValues);
 					break;
 				default:
 					throw new ParserException("\"IN\" construct not allowed for this data type: " + sField);
@@ -631,11 +629,11 @@ public abstract class Conditional implements Serializable
 	 */
 	public static int[] getValidComparators(int typ)
 	{
-		if (typ == 1)
+		if (typ == Field.STRING)
 			return getValidComparators(stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")));
-		else if (typ == 2)
+		else if (typ == Field.NUMBER)
 			return getValidComparators(numberClass != null ? numberClass : (numberClass = classForName("java.lang.Number")));
-		else if (typ == 4)
+		else if (typ == Field.DATE)
 			return getValidComparators(dateClass != null ? dateClass : (dateClass = classForName("java.util.Date")));
 		else
 		// other types fall back to the string comparators
