@@ -104,11 +104,11 @@ public class SQLQuery extends Query {
 		QueryGroup topGroup = null;
 
 		try {
-			// Comparator 7: ID greater than the passed one
-			e = createQueryElement(this.primaryTable.getIDFields()[0].getFullName(), 7, id);
+			// ID greater than the passed one
+			e = createQueryElement(this.primaryTable.getIDFields()[0].getFullName(), GREATER_THAN, id);
 			if( getRootNode() != null) {
 				// AND-join the existing criteria with the ID condition
-				topGroup = new QueryGroup(1);
+				topGroup = new QueryGroup(QueryGroup.AND);
 				topGroup.addTerm(this.getRootNode());
 				topGroup.addTerm(e);
 				return topGroup;
@@ -150,12 +150,12 @@ public class SQLQuery extends Query {
 			throw new ParserException("Invalid field: " + field);
 		} // end of try-catch
 
-		// Field type 2 is numeric, 4 is a date; anything else is treated as a string
+		// A NUMBER or DATE field gets its own element; anything else is treated as a string
 		switch( type ) {
-			case 2:
+			case Field.NUMBER:
 				e = new NumberQueryElement(field, operator, value);
 				break;
-			case 4:
+			case Field.DATE:
 				e = new DateQueryElement(field, operator, value);
 				break;
 			default:
@@ -197,21 +197,21 @@ public class SQLQuery extends Query {
 
 			// Add the operator to the query
 			switch( qe.getComparator() ) {
-				case 0:
-				case 13:
+				case EQUALS:
+				case EQUALS_NOCASE:
 					sb.append(" = ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 1:
-				case 14:
+				case NOT_EQUAL:
+				case NOT_EQUAL_NOCASE:
 					// NOT is placed before the field, negating the whole comparison, e.g. "NOT col
 					// = ?".
 					sb.insert(0, "NOT ");
 					sb.append(" = ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 2:
-				case 15:
+				case IS_ONE_OF:
+				case IS_ONE_OF_NOCASE:
 					// The array must hold at least one value, since the first element is read
 					// without a length check.
 					String[] aa = (String[]) qe.getValue();
@@ -223,8 +223,8 @@ public class SQLQuery extends Query {
 					} // end of for()
 					sb.append(")");
 					break;
-				case 3:
-				case 16:
+				case IS_NOT_ONE_OF:
+				case IS_NOT_ONE_OF_NOCASE:
 					String[] ba = (String[]) qe.getValue();
 					sb.append(" NOT IN (?");
 					datesVector.addElement(bindText(ba[0]));
@@ -234,59 +234,59 @@ public class SQLQuery extends Query {
 					} // end of for()
 					sb.append(")");
 					break;
-				case 4:
-				case 17:
+				case CONTAINS:
+				case CONTAINS_NOCASE:
 					sb.append(" LIKE ?");
 					// The wildcards are added to the bound value, so "abc" is bound as "%abc%".
 					// Any % or _ inside the value still acts as a wildcard.
 					datesVector.addElement("%" + bindText(qe.getValue()) + "%");
 					break;
-				case 5:
-				case 18:
+				case STARTS_WITH:
+				case STARTS_WITH_NOCASE:
 					sb.append(" LIKE ?");
 					datesVector.addElement(bindText(qe.getValue()) + "%");
 					break;
-				case 6:
-				case 19:
+				case ENDS_WITH:
+				case ENDS_WITH_NOCASE:
 					sb.append(" LIKE ?");
 					datesVector.addElement("%" + bindText(qe.getValue()));
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= ?");
 					datesVector.addElement(bindText(qe.getValue()));
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
-				case 20:
-				case 23:
+				case DOES_NOT_CONTAIN_NOCASE:
+				case DOES_NOT_CONTAIN:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE ?");
 					datesVector.addElement("%" + bindText(qe.getValue()) + "%");
 					break;
-				case 21:
-				case 24:
+				case DOES_NOT_START_WITH_NOCASE:
+				case DOES_NOT_START_WITH:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE ?");
 					datesVector.addElement(bindText(qe.getValue()) + "%");
 					break;
-				case 22:
-				case 25:
+				case DOES_NOT_END_WITH_NOCASE:
+				case DOES_NOT_END_WITH:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE ?");
 					datesVector.addElement("%" + bindText(qe.getValue()));
@@ -302,18 +302,18 @@ public class SQLQuery extends Query {
 
 			synchronized (nf) {
 			switch( qe.getComparator() ) {
-				case 0:
+				case EQUALS:
 					sb.append(" = ");
 					// Numbers are inlined as literals, with every fraction digit kept, so
 					// 0.12345 is written as 0.12345.
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 1:
+				case NOT_EQUAL:
 					sb.insert(0, "NOT ");
 					sb.append(" = ");
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 2:
+				case IS_ONE_OF:
 					Number[] aa = (Number[]) qe.getValue();
 					sb.append(" IN (");
 					sb.append(nf.format(aa[0]));
@@ -323,7 +323,7 @@ public class SQLQuery extends Query {
 					}
 					sb.append(")");
 					break;
-				case 3:
+				case IS_NOT_ONE_OF:
 					Number[] ba = (Number[]) qe.getValue();
 					sb.append(" NOT IN (");
 					sb.append(nf.format(ba[0]));
@@ -333,26 +333,26 @@ public class SQLQuery extends Query {
 					}
 					sb.append(")");
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > ");
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < ");
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= ");
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= ");
 					sb.append(nf.format((Number) qe.getValue()));
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
@@ -366,35 +366,35 @@ public class SQLQuery extends Query {
 			sb.append(qe.getField());
 
 			switch( qe.getComparator() ) {
-				case 0:
+				case EQUALS:
 					sb.append(" = ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 1:
+				case NOT_EQUAL:
 					sb.insert(0, "NOT ");
 					sb.append(" = ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= ?");
 					datesVector.addElement(qe.getValue());
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
@@ -407,8 +407,8 @@ public class SQLQuery extends Query {
 			StringBuffer sb = new StringBuffer();
 			String join = " AND ";
 
-			// Join type 2 combines the terms with OR
-			if( gr.getJoinType() == 2 ) {
+			// an OR group joins its terms with OR
+			if( gr.getJoinType() == QueryGroup.OR ) {
 				join = " OR ";
 			} // end of if()
 
@@ -459,21 +459,21 @@ public class SQLQuery extends Query {
 
 			// Add the operator to the query
 			switch( qe.getComparator() ) {
-				case 0:
-				case 13:
+				case EQUALS:
+				case EQUALS_NOCASE:
 					sb.append(" = '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 1:
-				case 14:
+				case NOT_EQUAL:
+				case NOT_EQUAL_NOCASE:
 					sb.insert(0, "NOT ");
 					sb.append(" = '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 2:
-				case 15:
+				case IS_ONE_OF:
+				case IS_ONE_OF_NOCASE:
 					String[] aa = (String[])qe.getValue();
 					sb.append(" IN ('");
 					sb.append(this.sqlize(aa[0]));
@@ -485,8 +485,8 @@ public class SQLQuery extends Query {
 					} // end of for()
 					sb.append(")");
 					break;
-				case 3:
-				case 16:
+				case IS_NOT_ONE_OF:
+				case IS_NOT_ONE_OF_NOCASE:
 					String[] ba = (String[])qe.getValue();
 					sb.append(" NOT IN ('");
 					sb.append(this.sqlize(ba[0]));
@@ -498,66 +498,66 @@ public class SQLQuery extends Query {
 					} // end of for()
 					sb.append(")");
 					break;
-				case 4:
-				case 17:
+				case CONTAINS:
+				case CONTAINS_NOCASE:
 					sb.append(" LIKE '%");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("%'");
 					break;
-				case 5:
-				case 18:
+				case STARTS_WITH:
+				case STARTS_WITH_NOCASE:
 					sb.append(" LIKE '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("%'");
 					break;
-				case 6:
-				case 19:
+				case ENDS_WITH:
+				case ENDS_WITH_NOCASE:
 					sb.append(" LIKE '%");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("'");
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
-				case 20:
-				case 23:
+				case DOES_NOT_CONTAIN_NOCASE:
+				case DOES_NOT_CONTAIN:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE '%");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("%'");
 					break;
-				case 21:
-				case 24:
+				case DOES_NOT_START_WITH_NOCASE:
+				case DOES_NOT_START_WITH:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE '");
 					sb.append(this.sqlize(qe.getValue()));
 					sb.append("%'");
 					break;
-				case 22:
-				case 25:
+				case DOES_NOT_END_WITH_NOCASE:
+				case DOES_NOT_END_WITH:
 					sb.insert(0, "NOT ");
 					sb.append(" LIKE '%");
 					sb.append(this.sqlize(qe.getValue()));
@@ -575,16 +575,16 @@ public class SQLQuery extends Query {
 
 			synchronized (nf) {
 			switch( qe.getComparator() ) {
-				case 0:
+				case EQUALS:
 					sb.append(" = ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 1:
+				case NOT_EQUAL:
 					sb.insert(0, "NOT ");
 					sb.append(" = ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 2:
+				case IS_ONE_OF:
 					Number[] aa = (Number[])qe.getValue();
 					sb.append(" IN (");
 					sb.append(nf.format(aa[0]));
@@ -594,7 +594,7 @@ public class SQLQuery extends Query {
 					} // end of for ()
 					sb.append(")");
 					break;
-				case 3:
+				case IS_NOT_ONE_OF:
 					Number[] ba = (Number[])qe.getValue();
 					sb.append(" NOT IN (");
 					sb.append(nf.format(ba[0]));
@@ -604,26 +604,26 @@ public class SQLQuery extends Query {
 					}
 					sb.append(")");
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= ");
 					sb.append(nf.format((Number)qe.getValue()));
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
@@ -637,35 +637,35 @@ public class SQLQuery extends Query {
 			sb.append(qe.getField());
 
 			switch( qe.getComparator() ) {
-				case 0:
+				case EQUALS:
 					sb.append(" = ");
 					break;
-				case 1:
+				case NOT_EQUAL:
 					sb.insert(0, "NOT ");
 					sb.append(" = ");
 					break;
-				case 7:
+				case GREATER_THAN:
 					sb.append(" > ");
 					break;
-				case 8:
+				case LESS_THAN:
 					sb.append(" < ");
 					break;
-				case 9:
+				case GREATER_OR_EQUAL:
 					sb.append(" >= ");
 					break;
-				case 10:
+				case LESS_OR_EQUAL:
 					sb.append(" <= ");
 					break;
-				case 11:
+				case IS_NULL:
 					sb.append(" IS NULL");
 					break;
-				case 12:
+				case IS_NOT_NULL:
 					sb.append(" IS NOT NULL");
 					break;
 			} // end of switch
 
-			// Comparators below 11 (IS NULL) take a date value
-			if( qe.getComparator() < 11) {
+			// Comparators below IS_NULL take a date value
+			if( qe.getComparator() < IS_NULL) {
 				sb.append(new StringBuffer()
 					.append("'")
 					.append(df.format((java.util.Date)qe.getValue()))
@@ -680,8 +680,8 @@ public class SQLQuery extends Query {
 			StringBuffer sb = new StringBuffer();
 			String join = " AND ";
 
-			// Join type 2 combines the terms with OR
-			if( gr.getJoinType() == 2 ) {
+			// an OR group joins its terms with OR
+			if( gr.getJoinType() == QueryGroup.OR ) {
 				join = " OR ";
 			} // end of if()
 

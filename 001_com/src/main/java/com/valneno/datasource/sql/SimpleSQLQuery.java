@@ -10,7 +10,7 @@ import java.sql.PreparedStatement;
 public class SimpleSQLQuery extends SQLQuery {
 	static final long serialVersionUID = -1718143843767992258L;
 	Queryable rootNode_1, rootNode_2, rootNode_3, rootNode_all;
-	int joinType = 1;
+	int joinType = QueryGroup.AND;
 	
 	public SimpleSQLQuery() {
 		this("M-d-yyyy HH:mm");
@@ -58,11 +58,11 @@ public class SimpleSQLQuery extends SQLQuery {
 		rootNode_1 = rootNode_2 = rootNode_3 = null;		
 	}
 	
-	public PreparedStatement prepareStatement(Connection con, String ticker, String selectList)
+	public PreparedStatement prepareStatement(Connection con, String selectClause, String suffix)
 		throws DataSourceException {
 		
 		super.setRootNode(getRootNode());
-		PreparedStatement ps = super.prepareStatement(con,ticker,selectList);
+		PreparedStatement ps = super.prepareStatement(con,selectClause,suffix);
 		super.setRootNode(null); // clear the predicate set above
 		return ps;
 	}
