@@ -190,12 +190,12 @@ public interface DataSource extends Expirable
 	 * entire session.  Once a session is over, the list must be purged AND
 	 * the results must NOT be available to another DataSource object (accross
 	 * sessions) (the constraints will be set by the query).
-	 * @param groupID int
+	 * @param distributionID int
 	 * @param query Query
 	 * @return long
 	 * @throws DataSourceException
 	 */
-	public long buildRecipientList(int groupID, Query query) throws DataSourceException;
+	public long buildRecipientList(int distributionID, Query query) throws DataSourceException;
 	
 	/**
 	 * Get the lists associated with the specified customer.
@@ -260,12 +260,12 @@ public interface DataSource extends Expirable
 	 * Define a response for the given recipient after processing a response URL.
 	 * @param recipID Recipient ID.
 	 * @param distID Distribution ID.
-	 * @param listID List ID.
+	 * @param redirectID Redirect ID.
 	 * @param responseDate Date.
 	 * @return int
 	 * @throws DataSourceException
 	 */
-	public int setResponse(java.io.Serializable recipID, int distID, int listID, Date responseDate) throws DataSourceException;
+	public int setResponse(java.io.Serializable recipID, int distID, int redirectID, Date responseDate) throws DataSourceException;
 	
 	
 	/**
@@ -283,12 +283,12 @@ public interface DataSource extends Expirable
 	 * Flag an address error for the specified recipient using the supplied DataSource
 	 * delivery address field name.
 	 * @param recipientID Recipient ID.
-	 * @param deliveryTypeID Delivery type ID.
+	 * @param distributionID Distribution ID.
 	 * @param error Addess error.
 	 * @return int
 	 * @throws DataSourceException
 	 */
-	public int setAddressError(java.io.Serializable recipientID, int deliveryTypeID, boolean error) throws DataSourceException;
+	public int setAddressError(java.io.Serializable recipientID, int distributionID, boolean error) throws DataSourceException;
 	
 	
 	/**
@@ -310,13 +310,13 @@ public interface DataSource extends Expirable
 	 * Property KEY = the recipient's ID in the data source, Property TYPE = DATASOURCE_ID.
 	 * <u>The following information must be parameters in the developer defined data source!</u>
 	 * @param recipientID Recipient ID.
+	 * @param distributionID Distribution ID.
 	 * @param listID List ID.
-	 * @param groupID Group ID.
 	 * @param member Membership flag.
 	 * @return int
 	 * @throws DataSourceException
 	 */
-	public int setListMembership(java.io.Serializable recipientID, int listID, int groupID, boolean member) throws DataSourceException;
+	public int setListMembership(java.io.Serializable recipientID, int distributionID, int listID, boolean member) throws DataSourceException;
 	
 	
 	
