@@ -167,8 +167,8 @@ public interface AdminSession extends ServerSession {
      */
 
     public DeliveryType saveDeliveryType(
-        String name, String description, String className,
-        int value1, int value2
+        String name, String description, String queueName,
+        int supportedFlags, int supportedResponses
     ) throws RemoteException, ValnenoException;
 
     /**
@@ -212,10 +212,10 @@ public interface AdminSession extends ServerSession {
      */
 
     public GroupDeliveryType saveGroupDeliveryType(
-        int groupId, int deliveryTypeId, String name, int priority,
-        boolean activeFlag, boolean defaultFlag,
-        String property1, String property2, String property3,
-        String property4, String property5
+        int groupId, int deliveryTypeId, String fromDomain, int retries,
+        boolean headerRequired, boolean footerRequired,
+        String header, String footer, String replyToDefault,
+        String personalName, String clickthruURL
     ) throws RemoteException, ValnenoException;
 
     /**

@@ -335,11 +335,11 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
   /**
    * Saves and returns a delivery types to the system.
    */
-  public DeliveryType saveDeliveryType( String code,
-                                        String display,
-                                        String transport,
-                                        int maxMsgSize,
-                                        int maxConnectAttempts) throws RemoteException, ValnenoException {
+  public DeliveryType saveDeliveryType( String name,
+                                        String description,
+                                        String queueName,
+                                        int supportedFlags,
+                                        int supportedResponses) throws RemoteException, ValnenoException {
     log(LogMessage.NOTIFY, "saveDeliveryType()");
 
     Object objToDestroy = null;
@@ -348,7 +348,7 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
 
     try  {
       db = (DatabaseResource)dbPool.lockResource();
-      deliveryType = db.saveDeliveryType(code, display, transport, maxMsgSize, maxConnectAttempts);
+      deliveryType = db.saveDeliveryType(name, description, queueName, supportedFlags, supportedResponses);
       db.commit();
     }
     catch (KernelDatabaseException kde)  {
@@ -468,15 +468,15 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
    */
   public GroupDeliveryType saveGroupDeliveryType( int groupID,
                                           int deliveryTypeID,
-                                          String senderID,
-                                          int rank,
-                                          boolean arcSent,
-                                          boolean arcUnSent,
-                                          String name1,
-                                          String name2,
-                                          String name3,
-                                          String name4,
-                                          String name5) throws RemoteException, ValnenoException
+                                          String fromDomain,
+                                          int retries,
+                                          boolean headerRequired,
+                                          boolean footerRequired,
+                                          String header,
+                                          String footer,
+                                          String replyToDefault,
+                                          String personalName,
+                                          String clickthruURL) throws RemoteException, ValnenoException
   {
     Object objToDestroy = null;
 
@@ -487,7 +487,7 @@ public class AdminSessionImpl extends ServerSessionImpl implements AdminSession 
     try
     {
       db = (DatabaseResource)dbPool.lockResource();
-      deliveryType = db.saveGroupDeliveryType(groupID, deliveryTypeID, senderID, rank, arcSent, arcUnSent, name1, name2, name3, name4, name5 );
+      deliveryType = db.saveGroupDeliveryType(groupID, deliveryTypeID, fromDomain, retries, headerRequired, footerRequired, header, footer, replyToDefault, personalName, clickthruURL );
       db.commit();
     }
 
