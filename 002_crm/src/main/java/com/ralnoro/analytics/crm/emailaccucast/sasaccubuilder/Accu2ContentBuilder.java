@@ -85,20 +85,25 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 		finally
 		{
 			if (blnConnected)
-			{
-				try
-				{
-					((ServerSession)sess).logout();
-				}
-				catch (Exception e)
-				{
-					System.out.println(e.getMessage());
-				}
-			}
+				logoutAfterFailure();
 		}
 		// On failure the names gathered so far are returned. The list may be empty but is never
 		// null.
 		return tmpList;
+	}
+
+/** Logs out a session that an error left open; a failure to log out is printed.
+ **/
+	private void logoutAfterFailure()
+	{
+		try
+		{
+			((ServerSession)sess).logout();
+		}
+		catch (Exception e)
+		{
+			System.out.println(e.getMessage());
+		}
 	}
 
 /** Returns the text representation of the named Content object, or an error text if it cannot be found.
@@ -156,16 +161,7 @@ public class Accu2ContentBuilder extends GenericAccu2Services
 		finally
 		{
 			if (blnConnected)
-			{
-				try
-				{
-					((ServerSession)sess).logout();
-				}
-				catch (Exception e)
-				{
-					System.out.println(e.getMessage());
-				}
-			}
+				logoutAfterFailure();
 		}
 		// The error text is set when no name matched or the matched body failed to load.
 		if (!blnFoundIt)
