@@ -7,10 +7,10 @@ import java.util.Date;
  */
 public class DateInfo {
     public static final int NONE = 0;
-    public static final int DAILY = 0;
-    public static final int WEEKLY = 0;
-    public static final int MONTHLY = 0;
-    public static final int YEARLY = 0;
+    public static final int DAILY = 1;
+    public static final int WEEKLY = 2;
+    public static final int MONTHLY = 3;
+    public static final int YEARLY = 4;
 
     Date startTime, endTime;
     /**
