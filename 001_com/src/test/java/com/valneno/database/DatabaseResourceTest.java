@@ -174,6 +174,8 @@ public class DatabaseResourceTest {
 		assertEquals("ann" + gid, info.getCreator());
 		assertEquals(Distribution.PREPARED, info.getStatus());
 		assertEquals(4, info.getQueuedCount());
+		Distribution prepared = Arrays.stream(db.getDistributionsWithStatus(Distribution.PREPARED)).filter(x -> x.getID() == d.getID()).findFirst().get();
+		assertTrue(prepared.toString().contains("\nflags=0\n"), prepared.toString());
 		assertEquals("subject", db.getDistribution(gid, d.getID()).getSubject());
 
 		assertEquals(1, db.deleteDistribution(gid, d.getID()));
