@@ -212,12 +212,15 @@ public class MessagingProvider
     {
         try
         {
-            // Only the controller is called; the connections held here stay open and _bClosing is
-            // left unchanged.
+            // Set first, as in close(), so the connections the halted router drops start no
+            // reconnection. The connections held here are not closed.
+            this._bClosing = true;
             controller.shutdown();
         }
         catch (javax.jms.JMSException e)
         {
+            // the router still runs, so a failure later reconnects as before
+            this._bClosing = false;
             throw new MessagingProviderException(
             1901,
             "Unable to shutdown JMS provider", e);

@@ -6,7 +6,9 @@ import com.swiftmq.Router;
 import com.valneno.TestKernel;
 import com.valneno.messaging.MessagingProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -112,6 +114,24 @@ public class ToolsTest {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * The connections that the halted router drops start no reconnection, which would go on for ever.
+	 */
+	@Test
+	public void haltStartsNoReconnection() throws Exception {
+		MessagingProvider mp = TestKernel.messaging(TestKernel.startRouter());
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			mp.shutdown();
+			Thread.sleep(2000);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString().contains("Attempting reconnection"), printed.toString());
 	}
 
 	@Test
