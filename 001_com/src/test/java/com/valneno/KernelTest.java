@@ -3,10 +3,12 @@ package com.valneno;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.valneno.common.ValnenoException;
+import com.valneno.messaging.SwiftMQController;
 import com.valneno.util.IniFile;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -36,5 +38,16 @@ public class KernelTest {
 		File[] logs = dir.listFiles((d, name) -> name.startsWith("Log."));
 		assertEquals(1, logs.length);
 		assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Validating License Key"));
+	}
+
+	/**
+	 * The router is reached through the connection factory that the settings name, so a name the
+	 * router does not serve fails.
+	 */
+	@Test
+	public void messagingLooksUpTheConfiguredFactory() throws Exception {
+		int port = TestKernel.startRouter();
+		assertThrows(IllegalStateException.class, () -> new SwiftMQController(InetAddress.getByName("127.0.0.1"), port,
+				TestKernel.ROUTER, "otherqcf", "password", "primarytcf", "password"));
 	}
 }

@@ -75,11 +75,11 @@ public class SwiftMQController implements MessagingController {
         boolean ok = false;
         try {
             ctx = new InitialContext(env);
-            this.queueConnectionFactory = (QueueConnectionFactory) ctx.lookup("QueueConnectionFactory");
+            this.queueConnectionFactory = (QueueConnectionFactory) ctx.lookup(factory);
             // This connection exists only to carry CLI commands and is never started here.
             adminQueueCxn = this.queueConnectionFactory.createQueueConnection();
 
-            this.topicConnectionFactory = (TopicConnectionFactory) ctx.lookup("TopicConnectionFactory");
+            this.topicConnectionFactory = (TopicConnectionFactory) ctx.lookup(topicFactory);
             // The context is closed only after both lookups; the factories stay in use afterwards.
             ctx.close();
             ctx = null;

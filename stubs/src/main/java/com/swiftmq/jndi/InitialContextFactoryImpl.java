@@ -27,8 +27,9 @@ public class InitialContextFactoryImpl implements InitialContextFactory {
         // is waiting on the queue and a receiver that is left open holds none back.
         factory.getPrefetchPolicy().setQueuePrefetch(0);
         Hashtable bindings = new Hashtable();
-        bindings.put("QueueConnectionFactory", factory);
-        bindings.put("TopicConnectionFactory", factory);
+        // the factory names of the sample ackernel.cfg, which the Kernel and Sysmain also default to
+        bindings.put("primaryqcf", factory);
+        bindings.put("primarytcf", factory);
         try {
             ActiveMQConnection connection = (ActiveMQConnection) factory.createConnection();
             try {
