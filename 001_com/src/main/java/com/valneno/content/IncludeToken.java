@@ -3,7 +3,7 @@ package com.valneno.content;
 import com.valneno.datasource.Field;
 
 import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,6 +22,13 @@ public class IncludeToken extends TagToken {
 	public static final int DISPLAY_CONTENTS = 1;
 	public static final int DISPLAY_NOTHING = 2;
 	public static final int THROW_EXCEPTION = 3;
+
+	/**
+	 * Milliseconds to wait for the connection and for each read: two minutes, as long as the
+	 * Oracle database resource's statements wait by default. A page that does not answer in time
+	 * is a temporary failure, as other failures to fetch it are.
+	 */
+	private static final int TIMEOUT = 120000;
 
 	private Field[] fields;
 
@@ -42,6 +49,18 @@ public class IncludeToken extends TagToken {
 	public IncludeToken(String _tag) {
 		super(_tag);
 		tag = _tag;
+	}
+
+	/**
+	 * The charset that the response's Content-Type names, or ISO-8859-1, HTTP's default.
+	 */
+	private static String charset(URLConnection conn) {
+		String type = conn.getContentType();
+		int at = (type == null) ? -1 : type.toLowerCase().indexOf("charset=");
+		if (at < 0) {
+			return "ISO-8859-1";
+		}
+		return type.substring(at + 8).split(";")[0].replace('"', ' ').trim();
 	}
 
 	/**
@@ -235,6 +254,8 @@ public class IncludeToken extends TagToken {
 			URL configuredUrl = new URL(resolvedUrl);
 
 			URLConnection conn = configuredUrl.openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 
 			HttpURLConnection httpConn = null;
 			if (conn instanceof HttpURLConnection) {
@@ -317,9 +338,8 @@ public class IncludeToken extends TagToken {
 			switch (behavior) {
 				case DISPLAY_CONTENTS: {
 					int i;
-					// Each byte becomes one char from 0 to 255, which decodes the body as
-					// ISO-8859-1; a multi-byte UTF-8 character turns into several chars.
-					InputStream is = conn.getInputStream();
+					// The body is decoded in the charset its Content-Type names.
+					InputStreamReader is = new InputStreamReader(conn.getInputStream(), charset(conn));
 					try {
 						while ((i = is.read()) != -1) {
 							strBuff.append((char) i);
@@ -397,6 +417,8 @@ public class IncludeToken extends TagToken {
 			URL configuredUrl = new URL(resolvedUrl);
 
 			URLConnection conn = configuredUrl.openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 
 			HttpURLConnection httpConn = null;
 			if (conn instanceof HttpURLConnection) {
@@ -469,7 +491,7 @@ public class IncludeToken extends TagToken {
 			switch (behavior) {
 				case DISPLAY_CONTENTS: {
 					int i;
-					InputStream is = conn.getInputStream();
+					InputStreamReader is = new InputStreamReader(conn.getInputStream(), charset(conn));
 					try {
 						while ((i = is.read()) != -1) {
 							// If reading fails partway, the characters already appended stay in data.

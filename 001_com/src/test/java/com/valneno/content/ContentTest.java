@@ -110,6 +110,28 @@ class ContentTest {
 		}
 	}
 
+	/** An included page is read in the charset that its Content-Type names. */
+	@Test
+	void includedPageKeepsItsCharset() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/inc", x -> {
+			byte[] b = "Grüße".getBytes("UTF-8");
+			x.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			try (OutputStream os = x.getResponseBody()) { os.write(b); }
+		});
+		server.start();
+		try {
+			Content content = new Content();
+			content.setValidTables(new Table[] { custTable() });
+			content.parse("text/plain", "<#ACINCLUDE URL=\"http://127.0.0.1:" + server.getAddress().getPort() + "/inc\"#>");
+			HashParameters qp = new HashParameters(new Hashtable(), "CUST.C_ID", 15, new GregorianCalendar(2001, Calendar.MAY, 6));
+			assertEquals("Grüße", content.getParsedTree("text/plain", qp, CLICKTHRU, false, "CUST.EMAIL"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** NOT turns a condition round, and a raw field with no value shows its DEFAULT. */
 	@Test
 	void negatedConditionsAndFieldDefaultsRender() throws Exception {
