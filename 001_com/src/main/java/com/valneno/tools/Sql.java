@@ -345,9 +345,7 @@ public class Sql implements Runnable {
     }
 
     public static String sqlize( String in) {
-        if( in == null
-            || in.length() == 0
-            || in.equals( "null")) {
+        if( in == null) {
             return "null";
         }
         StringBuffer out = new StringBuffer();
@@ -355,8 +353,12 @@ public class Sql implements Runnable {
         for( int x=0; x<in.length(); x++) {
             char c = in.charAt( x);
             {
+                // line breaks are written as CHR, so the statement stays on the one line that a
+                // restore reads
                 if( c == '\n') {
-                    out.append( "\\n");
+                    out.append( "'||CHR(10)||'");
+                } else if( c == '\r') {
+                    out.append( "'||CHR(13)||'");
                 } else {
                     out.append( c);
                 }

@@ -25,8 +25,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -308,6 +310,48 @@ public class DatabaseResourceTest {
 			assertTrue(line != null && line.contains("Exiting"), "session did not end");
 			assertTrue(text.toString().contains("1 row(s) affected"), text.toString());
 			assertTrue(text.toString().contains("\"news\",\n\n1 row(s) returned."), text.toString());
+		}
+	}
+
+	/**
+	 * Rows written in the console's backup form (TOGGLEBK) read back through the console to the
+	 * same text, the word null and a line break among it.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = {TestKernel.ORACLE, TestKernel.SQLSERVER})
+	public void sqlConsoleBackupRestoresTheSameText(String dbClass) throws Exception {
+		int port = TestKernel.freePort();
+		ResourcePool own = TestKernel.pool(dbClass, TestKernel.startDatabase(dbClass), TestKernel.log(TestKernel.tempDir(), null), port);
+		String backup = console(port, "INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (4, 1, 'null', 0, 0);\n"
+				+ "INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (4, 2, 'two' || CHR(10) || 'lines', 0, 0);\n"
+				+ "togglebk;\nSELECT * FROM SUBSCRIPTION_ARCHIVE WHERE SA_DID = 4 ORDER BY SA_ID;\ntogglebk;\n"
+				+ "DELETE FROM SUBSCRIPTION_ARCHIVE WHERE SA_DID = 4;\ncommit;\n");
+		StringBuilder restore = new StringBuilder();
+		// the backup's lines, not the console's echo of the input, and the first after its prompt
+		for (String line : backup.split("\n"))
+			if (line.contains("INSERT INTO") && line.endsWith(");"))
+				restore.append(line.substring(line.indexOf("INSERT INTO"))).append('\n');
+		console(port, restore + "commit;\n");
+		pool = own;
+		db = (DatabaseResource) own.lockResource();
+		assertEquals(new HashSet<String>(Arrays.asList("null", "two\nlines")), Arrays.stream(db.getSubscriptionRequests(4))
+				.map(r -> r.getListName()).collect(Collectors.toSet()), backup);
+	}
+
+	/**
+	 * Sends the input to the console served on the port and returns what it printed up to the end
+	 * of its session.
+	 */
+	private static String console(int port, String input) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write(input.getBytes());
+			s.shutdownOutput();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			StringBuilder text = new StringBuilder();
+			for (String line = in.readLine(); line != null && !line.contains("Exiting"); line = in.readLine())
+				text.append(line).append('\n');
+			return text.toString();
 		}
 	}
 
