@@ -125,7 +125,7 @@ public class Converter	{
 
 /**
 	Converts an object with the contents of a string to a boolean.
-	The value is true when the upper-cased string is contained in "TRUEYES1"
+	The value is true when the string is TRUE, YES or 1, in any case
 	@param anObject object (supposed a string) from which the boolean value is to be extracted
 	@param theDefault a default value in case null object is passed for conversion
 	@return boolean value of the string contents of anObject
@@ -138,7 +138,7 @@ public class Converter	{
 			if (anObject != null)	{
 				valueString = (String) anObject;
 				returnValue = 
-					("TRUEYES1".indexOf(valueString.toUpperCase ()) >= 0)
+					(valueString.equalsIgnoreCase ("TRUE") || valueString.equalsIgnoreCase ("YES") || valueString.equals ("1"))
 					? true
 					: false;
 
