@@ -907,8 +907,6 @@ public class OracleDatabaseResource extends DatabaseResource {
         "WHERE D_UID = U_ID AND D_GID=? AND D_DSID=? ORDER BY D_ID");
     retrieveDatasourceDistributionList.setQueryTimeout(iTimeout);
 
-    // D_BUILD_STATE is selected twice, at columns 6 and 16, and D_FLAGS is not selected, so column
-    // indexes here do not line up with retrieveDistribution.
     retrieveDistributionsWithStatus = conn.prepareStatement("SELECT D_ID,D_NAME,D_DSID," +
                                                             "D_START,D_END,D_FLAGS,D_TOTAL_CNT,D_ADDR_ERROR_CNT,D_CONTENT_ERROR_CNT,D_QUEUED_CNT,D_SENT_CNT,D_DELIVERY_TYPE," +
                                                             "D_UID,D_GID,D_PRIORITY,D_BUILD_STATE,D_LAST_QUEUED_ID," +
