@@ -18,7 +18,6 @@ import com.valneno.resource.ResourcePool;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
 import java.time.Duration;
@@ -294,23 +293,10 @@ public class DatabaseResourceTest {
 	public void sqlConsole(String dbClass) throws Exception {
 		int port = TestKernel.freePort();
 		TestKernel.pool(dbClass, TestKernel.startDatabase(dbClass), TestKernel.log(TestKernel.tempDir(), null), port);
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(10000);
-			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-			out.println("INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);");
-			out.println("commit;");
-			out.println("SELECT SA_NAME FROM SUBSCRIPTION_ARCHIVE;");
-			// the end of the client's input ends the session as "quit" does
-			s.shutdownOutput();
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-			StringBuilder text = new StringBuilder();
-			String line = in.readLine();
-			for (; line != null && !line.contains("Exiting") && text.length() < 100000; line = in.readLine())
-				text.append(line).append('\n');
-			assertTrue(line != null && line.contains("Exiting"), "session did not end");
-			assertTrue(text.toString().contains("1 row(s) affected"), text.toString());
-			assertTrue(text.toString().contains("\"news\",\n\n1 row(s) returned."), text.toString());
-		}
+		String text = console(port, "INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);\ncommit;\n"
+				+ "SELECT SA_NAME FROM SUBSCRIPTION_ARCHIVE;\n");
+		assertTrue(text.contains("1 row(s) affected"), text);
+		assertTrue(text.contains("\"news\",\n\n1 row(s) returned."), text);
 	}
 
 	/**
@@ -339,18 +325,21 @@ public class DatabaseResourceTest {
 	}
 
 	/**
-	 * Sends the input to the console served on the port and returns what it printed up to the end
-	 * of its session.
+	 * Sends the input to the console served on the port, checks that the end of the input ends its
+	 * session, and returns what it printed until then.
 	 */
 	private static String console(int port, String input) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.setSoTimeout(10000);
 			s.getOutputStream().write(input.getBytes());
+			// the end of the client's input ends the session as "quit" does
 			s.shutdownOutput();
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			StringBuilder text = new StringBuilder();
-			for (String line = in.readLine(); line != null && !line.contains("Exiting"); line = in.readLine())
+			String line = in.readLine();
+			for (; line != null && !line.contains("Exiting") && text.length() < 100000; line = in.readLine())
 				text.append(line).append('\n');
+			assertTrue(line != null && line.contains("Exiting"), "session did not end");
 			return text.toString();
 		}
 	}
@@ -363,16 +352,7 @@ public class DatabaseResourceTest {
 	public void sqlConsoleCommitsAtEndOfInput(String dbClass) throws Exception {
 		int port = TestKernel.freePort();
 		ResourcePool own = TestKernel.pool(dbClass, TestKernel.startDatabase(dbClass), TestKernel.log(TestKernel.tempDir(), null), port);
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			s.setSoTimeout(10000);
-			new PrintWriter(s.getOutputStream(), true).println("INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);");
-			s.shutdownOutput();
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-			String line = in.readLine();
-			while (line != null && !line.contains("Exiting"))
-				line = in.readLine();
-			assertNotNull(line, "session did not end");
-		}
+		console(port, "INSERT INTO SUBSCRIPTION_ARCHIVE VALUES (3, 5, 'news', 0, 0);\n");
 		// read on a connection of the pool's own, which sees only committed work
 		pool = own;
 		db = (DatabaseResource) own.lockResource();
